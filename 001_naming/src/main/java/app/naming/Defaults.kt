@@ -1,0 +1,5 @@
+package app.naming
+
+object Defaults {
+    fun scope(): Scope = Scope(listOf("default"))
+}

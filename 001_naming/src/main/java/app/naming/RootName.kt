@@ -1,0 +1,5 @@
+package app.naming
+
+object RootName {
+    fun value(): String = "root"
+}

@@ -1,0 +1,7 @@
+package io.a.a.a
+
+enum class OperatingSystem {
+    Windows,
+    MacOS,
+    Linux,
+}
