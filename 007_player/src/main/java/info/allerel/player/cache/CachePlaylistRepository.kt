@@ -35,7 +35,7 @@ class CachePlaylistRepository(
     }
 
     override suspend fun getPlaylistInfos(type: PlaylistType): List<PlaylistInfo> {
-        return queries.selectPlaylistInfoByType(type, ::playlistInfoMapper).a()
+        return queries.selectPlaylistInfoByType(type, ::playlistInfoMapper).executeAsList()
     }
 
     override suspend fun deletePlaylistInfoByType(type: PlaylistType) {
@@ -47,7 +47,7 @@ class CachePlaylistRepository(
     }
 
     override suspend fun getUpdatedAt(type: PlaylistType): Long {
-        return queries.selectUpdatedAtForPlaylistType(type).b()
+        return queries.selectUpdatedAtForPlaylistType(type).executeAsOne()
     }
 
     override suspend fun clearAll() {

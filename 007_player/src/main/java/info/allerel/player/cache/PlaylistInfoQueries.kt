@@ -1,7 +1,7 @@
 package info.allerel.player.cache
 
 import app.cash.sqldelight.TransacterImpl
-import app.cash.sqldelight.d
+import app.cash.sqldelight.ExecutableQuery
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlDriver
@@ -26,7 +26,7 @@ class PlaylistInfoQueries(
         content_size_bytes: Long,
         count_and_size: String,
         type: PlaylistType,
-    ) -> T): d<T>{
+    ) -> T): ExecutableQuery<T>{
         // The mapper arguments follow the SELECT column order, 0 through 8. Column 5, image, is
         // the only one read without !! because it may be NULL.
         return SelectPlaylistInfoByType(type,) { cursor ->
@@ -43,7 +43,7 @@ class PlaylistInfoQueries(
             )
         }
     }
-    fun selectUpdatedAtForPlaylistType(type: PlaylistType): d<Long> = SelectUpdatedAtForPlaylistType(type) { cursor ->
+    fun selectUpdatedAtForPlaylistType(type: PlaylistType): ExecutableQuery<Long> = SelectUpdatedAtForPlaylistType(type) { cursor ->
         cursor.getLong(0)!!
     }
 
@@ -137,12 +137,12 @@ class PlaylistInfoQueries(
     private inner class SelectPlaylistInfoByType<out T : Any>(
         val type: PlaylistType,
         mapper: (SqlCursor) -> T
-    ) : d<T>(mapper) {
+    ) : ExecutableQuery<T>(mapper) {
         /**
          * Runs the SELECT with type bound as parameter 0, so a re-run after a notification picks
          * up current rows.
          */
-        override fun <R> a(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(
+        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(
             -1103500574, """|SELECT playlist_info.id, playlist_info.name, playlist_info.is_active, playlist_info.description, playlist_info.tracks_count, playlist_info.image, playlist_info.content_size_bytes, playlist_info.count_and_size, playlist_info.type FROM playlist_info
             |WHERE type = ?""".trimMargin(), mapper, 1
         ) {
@@ -155,8 +155,8 @@ class PlaylistInfoQueries(
     private inner class SelectUpdatedAtForPlaylistType<out T : Any>(
         val type: PlaylistType,
         mapper: (SqlCursor) -> T
-    ) : d<T>(mapper) {
-        override fun <R> a(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(
+    ) : ExecutableQuery<T>(mapper) {
+        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(
             1462403992, """|SELECT updated_at FROM playlist_type_updated_at
             |WHERE type = ?""".trimMargin(), mapper, 1
         ) {

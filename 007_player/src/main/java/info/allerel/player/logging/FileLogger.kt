@@ -42,11 +42,11 @@ class FileLogger(private val scope: CoroutineScope) : AppLogger {
     }
   }
 
-  fun info(s: String) {
+  override fun info(s: String) {
     log(s)
   }
 
-  fun warn(s: String) {
+  override fun warn(s: String) {
     log(s)
   }
 
