@@ -1,0 +1,38 @@
+package info.allerel.player.remote
+
+import java.io.File
+import javax.sound.sampled.AudioSystem
+import javax.sound.sampled.Clip
+import javax.sound.sampled.LineUnavailableException
+
+/** The device a track's file is played on. */
+interface SoundOutput {
+    /** Starts playing [file], in place of what played before; throws when the file is not playable. */
+    fun play(file: File)
+}
+
+/**
+ * The machine's sound line through javax.sound (WAV, AIFF, AU). Where the machine has no line, the
+ * file goes to [SilentSoundOutput].
+ */
+class JavaSoundOutput : SoundOutput {
+    private var current: Clip? = null
+
+    @Synchronized
+    override fun play(file: File) {
+        val clip = try {
+            AudioSystem.getClip()
+        } catch (e: IllegalArgumentException) {
+            return SilentSoundOutput.play(file)
+        }
+        try {
+            AudioSystem.getAudioInputStream(file).use { clip.open(it) }
+        } catch (e: LineUnavailableException) {
+            clip.close()
+            return SilentSoundOutput.play(file)
+        }
+        current?.close()
+        current = clip
+        clip.start()
+    }
+}
