@@ -191,13 +191,15 @@ class ApiStubState {
     }
 
     companion object {
-        /** A quarter second of a quiet tone: 8 kHz, 8-bit mono PCM in a WAV file. */
+        /** A fifth of a second of a quiet tone: 44.1 kHz, 16-bit mono PCM in a WAV file. */
         fun wav(hz: Double): ByteArray {
-            val samples = ByteArray(2000) { (128 + 40 * sin(2 * Math.PI * hz * it / 8000)).toInt().toByte() }
-            return ByteBuffer.allocate(44 + samples.size).order(ByteOrder.LITTLE_ENDIAN)
-                .put("RIFF".toByteArray()).putInt(36 + samples.size).put("WAVEfmt ".toByteArray())
-                .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
-                .put("data".toByteArray()).putInt(samples.size).put(samples).array()
+            val size = 8820 * 2
+            val out = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN)
+                .put("RIFF".toByteArray()).putInt(36 + size).put("WAVEfmt ".toByteArray())
+                .putInt(16).putShort(1).putShort(1).putInt(44100).putInt(88200).putShort(2).putShort(16)
+                .put("data".toByteArray()).putInt(size)
+            repeat(8820) { out.putShort((3000 * sin(2 * Math.PI * hz * it / 44100)).toInt().toShort()) }
+            return out.array()
         }
     }
 }

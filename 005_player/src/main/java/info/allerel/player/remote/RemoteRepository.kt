@@ -552,8 +552,7 @@ class RemoteRepository(
     /**
      * Both getters read config on every access, so each request uses the current values.
      */
-    // Named apart on the JVM from getBaseUrl(), the API's own base URL.
-    @get:JvmName("getRpcGatewayBaseUrl")
+    @get:JvmName("getRpcGatewayBaseUrl") // apart on the JVM from getBaseUrl(), the API's own base URL
     private val baseUrl: String
         get() = config.rpcGatewayBaseUrl
     private val endpoint: String
@@ -1577,7 +1576,7 @@ class RemoteRepository(
     private fun toServersAndSettings(dto: ServersResultDto) =
         Pair(dto.servers.map { toServer(it) }, toSettings(dto.settings))
 
-    // Beside piece 2's AuthResultDtoDto.toObjectList(), which has the same JVM signature.
+    // Named apart on the JVM from the AuthResultDtoDto.toObjectList() extension above.
     @JvmName("toObjectListOfObjects")
     private fun toObjectList(dto: AuthResultDtoDto) =
         dto.objects!!.map { toPlaybackObject(it) }

@@ -12,8 +12,8 @@ interface SoundOutput {
 }
 
 /**
- * The machine's sound line through javax.sound (WAV, AIFF, AU). Where the machine has no line, the
- * file goes to [SilentSoundOutput].
+ * The machine's sound line through javax.sound (WAV, AIFF, AU). Where the machine has no line for
+ * the file, it goes to [SilentSoundOutput].
  */
 class JavaSoundOutput : SoundOutput {
     private var current: Clip? = null
@@ -27,9 +27,11 @@ class JavaSoundOutput : SoundOutput {
         }
         try {
             AudioSystem.getAudioInputStream(file).use { clip.open(it) }
-        } catch (e: LineUnavailableException) {
+        } catch (e: Exception) {
             clip.close()
-            return SilentSoundOutput.play(file)
+            // No line free, or none that takes this format: as if the machine had none.
+            if (e is LineUnavailableException || e is IllegalArgumentException) return SilentSoundOutput.play(file)
+            throw e
         }
         current?.close()
         current = clip
