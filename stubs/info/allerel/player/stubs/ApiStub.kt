@@ -6,6 +6,7 @@
 package info.allerel.player.stubs
 
 import info.allerel.player.models.ApiResult.ApiError.Companion.INVALID_REQUEST
+import info.allerel.player.models.ApiResult.ApiError.Companion.NOT_FOUND
 import info.allerel.player.models.AuthResultDtoDto
 import info.allerel.player.models.CertificateDto
 import info.allerel.player.models.ConfirmationCodeDto
@@ -108,7 +109,8 @@ class ApiStub(private val requestedPort: Int = 0) {
             path.endsWith("/music-styles") -> ok(ListMusicStylesDto(state.musicStyles))
             path.endsWith("/app-versions") -> ok(state.appVersions())
             id("/tracks") != null -> state.requireToken(token).let { ok(ResponseListTracksInfoDto(state.playlistTracks(id("/tracks")!!))) }
-            path.contains("/playlists/") -> ok(ResponsePlaylistsInfoDto(state.playlistsOf(PlaylistType.valueOf(last.uppercase()))))
+            path.contains("/playlists/") -> PlaylistType.entries.firstOrNull { it.name == last.uppercase() }
+                ?.let { ok(ResponsePlaylistsInfoDto(state.playlistsOf(it))) } ?: throw StubFailure(NOT_FOUND)
             "timestamp" in query && "lang" in query -> ok(ResponseConfigurationDto(state.configuration(last).second))
             "timestamp" in query -> ok(VersionResponseDto(state.configuration(last).first))
             "lang" in query -> ok(CertificateDto(state.certificateUrl(last)))
