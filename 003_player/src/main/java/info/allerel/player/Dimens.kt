@@ -8,6 +8,8 @@ internal object Dimens {
      */
     val defaultSize = (48).dp
     private val largeSize = (56).dp
+    val cornerRadius = (12).dp
+    val controlSize = (48).dp
 
     object Padding {
         val extraSmall = (4).dp

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 import org.jetbrains.compose.resources.painterResource
 
-import player.compose.app.generated.resources.*
+import app.player.composeapp.generated.resources.*
 
 internal object Drawables {
 

@@ -13,6 +13,20 @@ import org.jetbrains.compose.resources.stringResource
  * names, so renaming a key breaks compilation here rather than failing at runtime.
  */
 object Strings {
+    val volume @Composable get() = stringResource(Res.string.tooltip_volume)
+
+    val shuffle @Composable get() = stringResource(Res.string.tooltip_shuffle)
+
+    val repeat @Composable get() = stringResource(Res.string.tooltip_repeat)
+
+    val queue @Composable get() = stringResource(Res.string.tooltip_queue)
+
+    val retry @Composable get() = stringResource(Res.string.button_retry)
+
+    val tracksEmptyText @Composable get() = stringResource(Res.string.content_no_tracks)
+
+    val playlistsEmptyText @Composable get() = stringResource(Res.string.content_no_playlists)
+
     @Composable
     fun getLogo(): String = stringResource(Res.string.logo)
 

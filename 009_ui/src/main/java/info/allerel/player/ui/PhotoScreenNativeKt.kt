@@ -23,7 +23,7 @@ import coil3.compose.AsyncImage
 
 import info.allerel.player.domain.PhotoRecord
 import info.allerel.player.domain.repository.PhotoRepository
-import info.allerel.player.theme.AppTheme
+import info.allerel.player.theme.AppColors
 import info.allerel.player.ui.components.PhotoActions
 import info.allerel.player.ui.components.UploadBadge
 import info.allerel.player.ui.components.PhotoScreenContent
@@ -40,7 +40,7 @@ fun PhotoScreenNative(
     // Read once, so a settings change does not switch layouts while this screen is shown.
     val isAndroidTv = remember { SettingsProvider.current().isAndroidTv() }
     if (isAndroidTv) {
-        Box(modifier = Modifier.fillMaxSize().background(AppTheme.Colors.background)) {
+        Box(modifier = Modifier.fillMaxSize().background(AppColors.Background.primary())) {
             PhotoScreenContent(state = state, onPopBackStack = onPopBackStack)
         }
     } else {
@@ -65,7 +65,7 @@ private fun PhotoScreenWinLinux(
 
     // Drawn before the outputs check, so the background still fills the screen when there is no
     // output to open a window on.
-    Box(modifier = Modifier.fillMaxSize().background(AppTheme.Colors.background))
+    Box(modifier = Modifier.fillMaxSize().background(AppColors.Background.primary()))
 
     val availableOutputs = remember { OutputsProvider.outputs() }
     if (availableOutputs.isEmpty()) {
@@ -104,7 +104,7 @@ private fun PhotoScreenWinLinux(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(AppTheme.Colors.background)
+                .background(AppColors.Background.primary())
                 .clickable(
                     interactionSource = visibilityFlow,
                     indication = null,
@@ -115,7 +115,7 @@ private fun PhotoScreenWinLinux(
                 model = nativeUri.media().localPath,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
-                contentScale = ContentScale.Companion.a(),
+                contentScale = ContentScale.Crop,
             )
 
             // Later Box children draw on top, so the badge sits over the image.

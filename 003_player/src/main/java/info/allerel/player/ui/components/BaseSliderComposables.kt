@@ -16,7 +16,7 @@ import info.allerel.player.theme.AppColors
  */
 object BaseSliderComposables {
     /** Round gradient marker drawn for the base slider. */
-    val baseSliderLambda: @Composable (androidx.compose.material3.au) -> Unit = {
+    val baseSliderLambda: @Composable (androidx.compose.material3.SliderState) -> Unit = {
         Spacer(
             modifier = Modifier
                 .size(15.dp)

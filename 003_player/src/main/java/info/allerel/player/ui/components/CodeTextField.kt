@@ -50,7 +50,7 @@ fun CodeTextField(
 
     // One shape serves both the field and its border, so the outline follows the same corners.
     val shape = RoundedCornerShape(
-        Dimens.Padding.getMedium()
+        Dimens.Padding.medium
     )
 
     val textColor = if (isFocused.value) AppColors.Text.textErrorDisabled

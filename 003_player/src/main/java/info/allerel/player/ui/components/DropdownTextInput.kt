@@ -24,7 +24,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.Icon
-import androidx.compose.material3.MenuAnchorType
+import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.MenuDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
@@ -134,7 +134,7 @@ fun DropdownTextInput(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(56.dp)
-                .menuAnchor(MenuAnchorType.PrimaryEditable, true)
+                .menuAnchor(ExposedDropdownMenuAnchorType.PrimaryEditable, true)
                 .focusRequester(focusRequester),
             textStyle = AppTypography.Body.medium,
             shape = RoundedCornerShape(Dimens.cornerRadius),
@@ -154,8 +154,9 @@ fun DropdownTextInput(
                 )
             },
             trailingIcon = {
-                // Only show the clear button when there is text and the field is focused
-                if (value.isNotEmpty() && isFocused) {
+                // Only show the clear button when there is text and the field (or the button, which
+                // takes the focus when pressed) is focused
+                if (value.isNotEmpty() && (isFocused || isClearFocused || isClearPressed)) {
                     Button(
                         modifier = Modifier
                             .padding(end = 16.dp)

@@ -15,9 +15,9 @@ import info.allerel.player.theme.AppColors
  */
 object DropdownTextInputComposables {
     /** Icon filling its slot on a transparent background. */
-    val dropdownTextInputLambda: @Composable androidx.compose.b.f.`as`.() -> Unit = {
+    val dropdownTextInputLambda: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
         Icon(
-            imageVector = Drawables.Icon.getCross(),
+            painter = Drawables.Icon.cross,
             contentDescription = null,
             modifier = Modifier
                 .fillMaxSize()

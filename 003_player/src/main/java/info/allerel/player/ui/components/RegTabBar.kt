@@ -100,14 +100,14 @@ fun RegTabBar(
                         modifier = Modifier
                             .size(24.dp)
                             .align(Alignment.Center),
-                        painter = Drawables.Icon.arrowLeft(),
+                        painter = Drawables.Icon.arrowLeft,
                         tint = AppColors.Icon.primary(),
                         contentDescription = null
                     )
                 }
             }
             Text(
-                text = Strings.sign_up_title(),
+                text = Strings.getSign_up_title(),
                 color = AppColors.Text.primary(),
                 style = AppTypography.Title.medium()
             )

@@ -16,7 +16,7 @@ object SearchTextFieldComposables {
     val searchTextFieldLambda: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(24.dp),
-            imageVector = Drawables.Icon.getSearch(),
+            painter = Drawables.Icon.search,
             tint = AppColors.Icon.secondary,
             contentDescription = null
         )

@@ -12,11 +12,11 @@ import androidx.compose.ui.unit.dp
 
 import info.allerel.player.Dimens
 import info.allerel.player.Strings
-import info.allerel.player.generated.resources.PlayerIcons
-import info.allerel.player.generated.resources.Res
-import info.allerel.player.generated.resources.ic_queue
-import info.allerel.player.generated.resources.ic_repeat
-import info.allerel.player.generated.resources.ic_shuffle
+import app.player.composeapp.generated.resources.Res
+import app.player.composeapp.generated.resources.ic_queue
+import app.player.composeapp.generated.resources.ic_repeat
+import app.player.composeapp.generated.resources.ic_shuffle
+import info.allerel.player.Drawables
 import info.allerel.player.models.ExtraControlsState
 import info.allerel.player.models.PlayerEvent
 import info.allerel.player.models.VolumeDialogData
@@ -79,7 +79,7 @@ private fun MuteToggle(
     eventHandler: EventHandler
 ) {
     ControlButton(
-        painter = PlayerIcons.volume,
+        painter = Drawables.Icon.volume,
         enabled = enabled,
         onClick = { sendRewindEvent(eventHandler) }
     )

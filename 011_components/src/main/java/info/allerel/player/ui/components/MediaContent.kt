@@ -17,15 +17,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import info.allerel.player.AppStrings
+import info.allerel.player.Strings as AppStrings
 import info.allerel.player.models.MediaState
 import info.allerel.player.models.NavigationEvents
 import info.allerel.player.models.PlaylistEvents
 import info.allerel.player.models.PlaylistItem
-import info.allerel.player.theme.colors.TextColors
-import info.allerel.player.theme.typography.BodyStyles
-import info.allerel.player.theme.typography.TitleStyles
-import info.allerel.player.ui.EventSink
+import info.allerel.player.theme.AppColors
+import info.allerel.player.theme.AppTypography
+import info.allerel.player.ui.EventHandler as EventSink
 
 @Composable
 private fun <T> MediaContent(
@@ -54,16 +53,16 @@ private fun <T> MediaContent(
             ) {
                 Text(
                     text = state.error?.first.orEmpty(),
-                    color = TextColors.primary,
+                    color = AppColors.Text.primary(),
                     textAlign = TextAlign.Center,
-                    style = TitleStyles.title,
+                    style = AppTypography.Title.medium(),
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
                     text = state.error?.second.orEmpty(),
-                    color = TextColors.secondary,
+                    color = AppColors.Content.secondary,
                     textAlign = TextAlign.Center,
-                    style = BodyStyles.body,
+                    style = AppTypography.Body.medium,
                 )
                 Spacer(modifier = Modifier.height(16.dp))
 
@@ -81,9 +80,9 @@ private fun <T> MediaContent(
             Text(
                 text = emptyText,
                 modifier = Modifier.align(Alignment.Center),
-                color = TextColors.primary,
+                color = AppColors.Text.primary(),
                 textAlign = TextAlign.Center,
-                style = BodyStyles.body,
+                style = AppTypography.Body.medium,
             )
         } else {
             // The content is drawn only when not loading, there is no error and items is

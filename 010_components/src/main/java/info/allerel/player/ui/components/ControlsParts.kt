@@ -1,0 +1,80 @@
+package info.allerel.player.ui.components
+
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.TooltipArea
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Popup
+import info.allerel.player.Dimens
+import info.allerel.player.models.PlayerEvent
+import info.allerel.player.models.VolumeDialogData
+import info.allerel.player.theme.AppColors
+import info.allerel.player.theme.AppTypography
+import info.allerel.player.ui.EventHandler
+
+/** Shows [text] beside the content while the pointer rests on it. */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun TooltipWrapper(text: String, content: @Composable () -> Unit) {
+    TooltipArea(
+        tooltip = {
+            Surface(color = AppColors.Background.secondary(), shape = RoundedCornerShape(Dimens.cornerRadius)) {
+                Text(
+                    text = text,
+                    modifier = Modifier.padding(8.dp),
+                    color = AppColors.Text.primary(),
+                    style = AppTypography.Caption.small,
+                )
+            }
+        },
+        content = content,
+    )
+}
+
+/** An icon button of the player; the icon keeps its own colours and fades when disabled. */
+@Composable
+fun ControlButton(painter: Painter, enabled: Boolean, onClick: () -> Unit) {
+    IconButton(onClick = onClick, enabled = enabled, modifier = Modifier.size(Dimens.controlSize)) {
+        Icon(
+            painter = painter,
+            contentDescription = null,
+            modifier = Modifier.size(24.dp).alpha(if (enabled) 1f else 0.38f),
+            tint = Color.Unspecified,
+        )
+    }
+}
+
+/** The spinner shown while something loads. */
+@Composable
+fun LoadingIndicator(modifier: Modifier) {
+    CircularProgressIndicator(modifier = modifier, color = AppColors.primary)
+}
+
+/** While [data] is given, a slider of the volume over the control; moving it sends PlayerEvent.Volume. */
+@Composable
+fun VolumeDialog(data: VolumeDialogData?, eventHandler: EventHandler) {
+    if (data == null) return
+    Popup {
+        Surface(color = AppColors.Background.secondary(), shape = RoundedCornerShape(Dimens.cornerRadius)) {
+            Slider(
+                value = data.level,
+                onValueChange = { eventHandler.onEvent(PlayerEvent.Volume(it)) },
+                modifier = Modifier.width(160.dp).padding(horizontal = 12.dp),
+            )
+        }
+    }
+}
