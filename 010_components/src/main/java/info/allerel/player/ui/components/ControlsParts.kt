@@ -18,7 +18,12 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.window.Popup
+import androidx.compose.ui.window.PopupPositionProvider
 import info.allerel.player.Dimens
 import info.allerel.player.models.PlayerEvent
 import info.allerel.player.models.VolumeDialogData
@@ -64,11 +69,11 @@ fun LoadingIndicator(modifier: Modifier) {
     CircularProgressIndicator(modifier = modifier, color = AppColors.primary)
 }
 
-/** While [data] is given, a slider of the volume over the control; moving it sends PlayerEvent.Volume. */
+/** While [data] is given, a volume slider above the control (below where no room); it sends PlayerEvent.Volume. */
 @Composable
 fun VolumeDialog(data: VolumeDialogData?, eventHandler: EventHandler) {
     if (data == null) return
-    Popup {
+    Popup(popupPositionProvider = BesideAnchor) {
         Surface(color = AppColors.Background.secondary(), shape = RoundedCornerShape(Dimens.cornerRadius)) {
             Slider(
                 value = data.level,
@@ -77,4 +82,12 @@ fun VolumeDialog(data: VolumeDialogData?, eventHandler: EventHandler) {
             )
         }
     }
+}
+
+private object BesideAnchor : PopupPositionProvider {
+    override fun calculatePosition(anchorBounds: IntRect, windowSize: IntSize, layoutDirection: LayoutDirection, popupContentSize: IntSize) =
+        IntOffset(
+            anchorBounds.left,
+            if (anchorBounds.top >= popupContentSize.height) anchorBounds.top - popupContentSize.height else anchorBounds.bottom,
+        )
 }
