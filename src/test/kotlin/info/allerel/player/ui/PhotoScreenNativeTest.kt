@@ -8,7 +8,7 @@ import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.v2.runComposeUiTest
 import info.allerel.player.domain.PhotoEntry
 import info.allerel.player.domain.PhotoRecord
 import info.allerel.player.domain.repository.PhotoMedia
