@@ -13,15 +13,3 @@ object OutputsProvider {
         else GraphicsEnvironment.getLocalGraphicsEnvironment().screenDevices
             .map { Output(it.iDstring, it.defaultConfiguration.bounds) }
 }
-
-/** What kind of device the program runs on. */
-class DeviceSettings(private val tv: Boolean) {
-    fun isAndroidTv() = tv
-}
-
-/** The device's settings: the desktop is no TV. */
-object SettingsProvider {
-    private val desktop = DeviceSettings(tv = false)
-
-    fun current() = desktop
-}
