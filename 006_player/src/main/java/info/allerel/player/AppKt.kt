@@ -10,6 +10,7 @@ import androidx.navigation.compose.rememberNavController
 import info.allerel.player.domain.PreferenceEvent
 import info.allerel.player.domain.Preferences
 import info.allerel.player.domain.Theme
+import info.allerel.player.di.appModule
 import info.allerel.player.theme.ApplicationTheme
 import info.allerel.player.ui.navigation.AppRouting
 import info.allerel.player.utils.AppLogger

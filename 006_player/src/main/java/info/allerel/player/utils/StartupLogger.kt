@@ -1,6 +1,7 @@
 package info.allerel.player.utils
 
 import info.allerel.player.AppInfo
+import info.allerel.player.StartInfo
 
 private var startLogged = false
 
@@ -16,3 +17,5 @@ fun logStartup(logger: AppLogger, appInfo: AppInfo) {
     startLogged = true
     logger.log(message)
 }
+
+fun AppLogger.setStartInfo(startInfo: StartInfo) = logStartup(this, startInfo)

@@ -1,0 +1,49 @@
+package info.allerel.player
+
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.application
+import androidx.compose.ui.window.rememberWindowState
+import info.allerel.player.di.platformModule
+import info.allerel.player.domain.AppVersionReporter
+import info.allerel.player.domain.ErrorReporter
+import info.allerel.player.domain.EventBusImpl
+import info.allerel.player.utils.AppLogger
+import io.a.a.a.Autostart
+import io.a.a.a.MacAutostart
+import io.a.a.a.OperatingSystem
+import io.a.a.a.Platform
+import io.a.a.a.WindowsAutostart
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import org.koin.core.context.GlobalContext
+
+/** The autostart entry of the running OS; Linux has none. */
+fun autostartFor(os: OperatingSystem): Autostart? {
+    val info = io.a.a.a.AppInfo(StartInfo.APP_NAME, Platform.executablePath.toString())
+    return when (os) {
+        OperatingSystem.Windows -> WindowsAutostart(info)
+        OperatingSystem.MacOS -> MacAutostart(info)
+        OperatingSystem.Linux -> null
+    }
+}
+
+fun main(args: Array<String>) {
+    installModules(listOf(platformModule(StartInfo(args))))
+    val koin = GlobalContext.get()
+    val logger: AppLogger = koin.get()
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    // Errors reported on the bus go to the log.
+    scope.launch {
+        (koin.get<ErrorReporter>() as EventBusImpl).events.collect { logger.error("Сообщение об ошибке: событие $it") }
+    }
+    scope.launch { koin.get<AppVersionReporter>().sendAppVersion() }
+    application {
+        val state = rememberWindowState(width = 1024.dp, height = 720.dp)
+        Window(onCloseRequest = ::exitApplication, state = state, title = StartInfo.APP_NAME) {
+            App(state.size.width.value.toInt(), state.size.height.value.toInt())
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package info.allerel.player.di
+
+import info.allerel.player.ApiConfig
+import info.allerel.player.AppConfig
+import info.allerel.player.StartInfo
+import info.allerel.player.cache.CachePlaylistRepository
+import info.allerel.player.cache.DriverFactory
+import info.allerel.player.domain.PhotoRecord
+import info.allerel.player.domain.PlaylistInfoRepository
+import info.allerel.player.domain.Preferences
+import info.allerel.player.domain.SessionStore
+import info.allerel.player.domain.repository.PhotoRepository
+import info.allerel.player.logging.FileLogger
+import info.allerel.player.utils.AppLogger
+import java.net.InetAddress
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import org.koin.dsl.module
+
+/** What appModule and the screens ask of the desktop: the device, storage, log and state holders. */
+fun platformModule(startInfo: StartInfo) = module {
+    single { startInfo }
+    single {
+        val host = runCatching { InetAddress.getLocalHost().hostName }.getOrDefault("desktop")
+        AppConfig(
+            deviceId = host,
+            deviceModel = "${System.getProperty("os.name")} ${System.getProperty("os.arch")}",
+            apiConfig = ApiConfig(startInfo.versionName()),
+        )
+    }
+    single { Preferences() }
+    single<SessionStore> { get<Preferences>() }
+    single<AppLogger> { FileLogger(CoroutineScope(SupervisorJob() + Dispatchers.IO)) }
+    single<PlaylistInfoRepository> { CachePlaylistRepository(DriverFactory()) }
+    single { PhotoRecord() }
+    single { PhotoRepository() }
+}

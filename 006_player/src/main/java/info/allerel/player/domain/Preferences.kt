@@ -1,0 +1,64 @@
+package info.allerel.player.domain
+
+import info.allerel.player.utils.AppStorage
+import java.io.File
+import java.util.Properties
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+
+/** What changed in the stored preferences. */
+sealed interface PreferenceEvent {
+    data object ThemeChanged : PreferenceEvent
+}
+
+/**
+ * The app's stored preferences (preferences.properties in the storage folder): the session token,
+ * whether this device has signed up or in yet, and the theme. As the [SessionStore] the API client
+ * reads the token from here.
+ */
+class Preferences : SessionStore {
+    private val file = File(AppStorage.directoryPath(), "preferences.properties")
+    private val values = Properties().apply { if (file.exists()) file.inputStream().use { load(it) } }
+    private val events = MutableSharedFlow<PreferenceEvent>(extraBufferCapacity = 8)
+
+    /** A device that has never signed up or in starts by choosing its business type. */
+    fun isBusinessTypeRequired(): Boolean = read(REGISTERED) != "true"
+
+    fun authToken(): String = read(TOKEN).orEmpty()
+
+    /** Stores the token of a sign-up or sign-in; an empty one (log-out) forgets it. */
+    fun setAuthToken(token: String) {
+        write(TOKEN, token)
+        if (token.isNotEmpty()) write(REGISTERED, "true")
+    }
+
+    fun theme(): Theme = Theme.entries.firstOrNull { it.name == read(THEME) } ?: Theme.SYSTEM
+
+    fun setTheme(theme: Theme) {
+        write(THEME, theme.name)
+        events.tryEmit(PreferenceEvent.ThemeChanged)
+    }
+
+    fun events(): Flow<PreferenceEvent> = events.asSharedFlow()
+
+    override fun getToken(): String? = authToken().ifEmpty { null }
+
+    override fun getVersion(): String = API_VERSION
+
+    override fun getRequestTimeout(): Long? = null
+
+    private fun read(key: String): String? = synchronized(values) { values.getProperty(key) }
+
+    private fun write(key: String, value: String) = synchronized(values) {
+        values.setProperty(key, value)
+        file.outputStream().use { values.store(it, null) }
+    }
+
+    private companion object {
+        const val TOKEN = "token"
+        const val REGISTERED = "registered"
+        const val THEME = "theme"
+        const val API_VERSION = "v1"
+    }
+}
