@@ -25,7 +25,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import app.player.composeapp.generated.resources.Res
-import app.player.composeapp.generated.resources.player_music
+import app.player.composeapp.generated.resources.content_images
+import app.player.composeapp.generated.resources.content_music
 import app.player.composeapp.generated.resources.player_photo
 import app.player.composeapp.generated.resources.player_video
 import info.allerel.player.Dimens
@@ -70,7 +71,7 @@ private class TracksState(
     override val items: List<PlaybackItem> = emptyList(),
 ) : PlaylistItem(playlist.id.toLong()), MediaState<PlaybackItem>
 
-private val typeNames = mapOf(PlaylistType.MUSIC to Res.string.player_music, PlaylistType.VIDEO to Res.string.player_video, PlaylistType.PHOTO to Res.string.player_photo)
+private val typeNames = mapOf(PlaylistType.MUSIC to Res.string.content_music, PlaylistType.VIDEO to Res.string.player_video, PlaylistType.PHOTO to Res.string.content_images)
 
 /**
  * The playlists of one type (the cached ones at once, then the API's, which replace them in the
