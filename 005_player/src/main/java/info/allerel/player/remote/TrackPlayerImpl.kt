@@ -16,7 +16,6 @@ import kotlinx.coroutines.withContext
 
 /**
  * Plays a track from the storage folder, fetching its file there first when it is not there yet.
- * A path without a scheme is on the API's host ([AppConfig.defaultUrl]).
  */
 class TrackPlayerImpl(
     private val httpClient: HttpClient,
@@ -27,7 +26,7 @@ class TrackPlayerImpl(
 
     override suspend fun play(track: Track): Result<Unit> = try {
         val file = File(AppStorage.directoryPath(), track.fileName)
-        if (!file.exists()) fetch(track, file)
+        if (!file.exists()) httpClient.fetchTrack(config, track, file)
         withContext(Dispatchers.IO) { output.play(file) }
         logger.log("Воспроизведение трека ${track.id}: ${track.name}")
         Result.success(Unit)
@@ -37,17 +36,21 @@ class TrackPlayerImpl(
         logger.error("Ошибка воспроизведения трека ${track.id}: ${e.message}")
         Result.failure(e)
     }
+}
 
-    private suspend fun fetch(track: Track, file: File) {
-        val url = if (track.path.contains("://")) track.path else UrlBuilder.join(config.defaultUrl, track.path)
-        val response = httpClient.get(url)
-        if (response.status.value != 200) throw IOException("HTTP ${response.status.value} for $url")
-        val bytes = response.readRawBytes()
-        // Written aside first, so a broken download never stands as the track's file.
-        withContext(Dispatchers.IO) {
-            val part = File(file.path + ".part")
-            part.writeBytes(bytes)
-            if (!part.renameTo(file)) throw IOException("Cannot store ${file.path}")
-        }
+/**
+ * Fetches [track]'s file into [file]. A path without a scheme is on the API's host
+ * ([AppConfig.defaultUrl]).
+ */
+suspend fun HttpClient.fetchTrack(config: AppConfig, track: Track, file: File) {
+    val url = if (track.path.contains("://")) track.path else UrlBuilder.join(config.defaultUrl, track.path)
+    val response = get(url)
+    if (response.status.value != 200) throw IOException("HTTP ${response.status.value} for $url")
+    val bytes = response.readRawBytes()
+    // Written aside first, so a broken download never stands as the track's file.
+    withContext(Dispatchers.IO) {
+        val part = File(file.path + ".part")
+        part.writeBytes(bytes)
+        if (!part.renameTo(file)) throw IOException("Cannot store ${file.path}")
     }
 }
