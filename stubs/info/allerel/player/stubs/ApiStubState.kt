@@ -177,7 +177,7 @@ class ApiStubState {
             }.filter { it.tracks.isNotEmpty() },
             playlists = playlists.values.map { ConfigurationPlaylistDto(it.id.toLong(), it.name, it.type.name.lowercase(), it.image, it.trackIds.toList()) },
             schedule = listOf(ScheduleDto(1, "Основное", today.toString(), today.dayOfWeek.name, today.dayOfWeek.value, listOf(
-                SchedulePeriodDto(startTimeStr = "00:00", endTimeStr = "23:59", name = "Весь день", contentVolume = 80, adsVolume = 100, shuffle = false,
+                SchedulePeriodDto(startTimeStr = "00:00", endTimeStr = "00:00", name = "Весь день", contentVolume = 80, adsVolume = 100, shuffle = false,
                     musicPlaylistId = firstActive(PlaylistType.MUSIC), videoPlaylistId = firstActive(PlaylistType.VIDEO), photoPlaylistId = firstActive(PlaylistType.PHOTO)),
             ))),
             ads = listOf(AdDto(ad.path.substringAfterLast('/'), false, "12:00", listOf(AdTrackDto(today.toString(), ad.id)))),
