@@ -13,6 +13,9 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.v2.runComposeUiTest
 import info.allerel.player.di.platformModule
 import info.allerel.player.domain.AppVersionReporter
+import info.allerel.player.domain.ConfigRepository
+import info.allerel.player.domain.ConfigUpdater
+import info.allerel.player.domain.ConfigurationUpdater
 import info.allerel.player.domain.ErrorReporter
 import info.allerel.player.domain.PhotoRecord
 import info.allerel.player.domain.PlaylistInfoRepository
@@ -57,7 +60,8 @@ class StartTest {
     @Test
     fun everyScreenResolvesAndTheStartRouteFollowsThePreferencesInAppsOrder() = runComposeUiTest {
         listOf(RemoteApi::class, Preferences::class, PlaylistInfoRepository::class, TrackPlayer::class, AppLogger::class,
-            PhotoRecord::class, PhotoRepository::class, AppVersionReporter::class, ErrorReporter::class, StartInfo::class)
+            PhotoRecord::class, PhotoRepository::class, AppVersionReporter::class, ErrorReporter::class, StartInfo::class,
+            ConfigUpdater::class, ConfigurationUpdater::class, ConfigRepository::class)
             .forEach { koin.get<Any>(it) }
         var start by mutableIntStateOf(0)
         setContent { key(start) { App(800, 600) } }

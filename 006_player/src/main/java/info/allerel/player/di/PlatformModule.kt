@@ -5,9 +5,17 @@ import info.allerel.player.AppConfig
 import info.allerel.player.StartInfo
 import info.allerel.player.cache.CachePlaylistRepository
 import info.allerel.player.cache.DriverFactory
+import info.allerel.player.domain.AppPreferences
+import info.allerel.player.domain.ConfigRefresher
+import info.allerel.player.domain.ConfigRepository
+import info.allerel.player.domain.ConfigUpdater
+import info.allerel.player.domain.ConfigurationUpdater
+import info.allerel.player.domain.ContentLoader
+import info.allerel.player.domain.ContentSynchronizer
 import info.allerel.player.domain.PhotoRecord
 import info.allerel.player.domain.PlaylistInfoRepository
 import info.allerel.player.domain.Preferences
+import info.allerel.player.domain.RemoteConfigApi
 import info.allerel.player.domain.SessionStore
 import info.allerel.player.domain.repository.PhotoRepository
 import info.allerel.player.logging.FileLogger
@@ -35,4 +43,14 @@ fun platformModule(startInfo: StartInfo) = module {
     single<PlaylistInfoRepository> { CachePlaylistRepository(DriverFactory()) }
     single { PhotoRecord() }
     single { PhotoRepository() }
+    single { ConfigRepository() }
+    single { AppPreferences(get()) }
+    single { RemoteConfigApi(get()) }
+    single { ContentSynchronizer(get(), get(), get(), get()) }
+    single { ContentLoader(get()) }
+    single { ConfigurationUpdater(get(), get(), get(), get(), get()) }
+    single<ConfigUpdater> { ConfigRefresher(CONFIG_SOURCE, get(), CoroutineScope(SupervisorJob() + Dispatchers.Default), get(), get(), get(), get()) }
 }
+
+/** The key the playback configuration is stored and refreshed under. */
+const val CONFIG_SOURCE = "main"

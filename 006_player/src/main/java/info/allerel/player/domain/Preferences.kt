@@ -13,12 +13,12 @@ sealed interface PreferenceEvent {
 }
 
 /**
- * The app's stored preferences (preferences.properties in the storage folder): the session token,
+ * The app's stored preferences (session.properties in the storage folder): the session token,
  * whether this device has signed up or in yet, and the theme. As the [SessionStore] the API client
  * reads the token from here.
  */
 class Preferences : SessionStore {
-    private val file = File(AppStorage.directoryPath(), "preferences.properties")
+    private val file = File(AppStorage.directoryPath(), "session.properties")
     private val values = Properties().apply { if (file.exists()) file.inputStream().use { load(it) } }
     private val events = MutableSharedFlow<PreferenceEvent>(extraBufferCapacity = 8)
 

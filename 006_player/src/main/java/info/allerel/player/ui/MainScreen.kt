@@ -27,13 +27,24 @@ import androidx.compose.ui.graphics.Color
 import app.player.composeapp.generated.resources.Res
 import app.player.composeapp.generated.resources.content_images
 import app.player.composeapp.generated.resources.content_music
+import app.player.composeapp.generated.resources.player_no_content
 import app.player.composeapp.generated.resources.player_photo
 import app.player.composeapp.generated.resources.player_video
 import info.allerel.player.Dimens
 import info.allerel.player.Strings
+import info.allerel.player.di.CONFIG_SOURCE
+import info.allerel.player.domain.ConfigRepository
+import info.allerel.player.domain.ConfigUpdater
+import info.allerel.player.domain.ConfigurationUpdater
+import info.allerel.player.domain.PhotoEntry
+import info.allerel.player.domain.PhotoRecord
 import info.allerel.player.domain.PlaylistInfoRepository
 import info.allerel.player.domain.RemoteApi
 import info.allerel.player.domain.TrackPlayer
+import info.allerel.player.domain.repository.PhotoMedia
+import info.allerel.player.domain.repository.PhotoRepository
+import info.allerel.player.models.ConfigEvent
+import info.allerel.player.models.FileType
 import info.allerel.player.models.ApiResult
 import info.allerel.player.models.ExtraControlsState
 import info.allerel.player.models.MediaState
@@ -50,6 +61,8 @@ import info.allerel.player.ui.components.ExtraControls
 import info.allerel.player.ui.components.PlaylistsContent
 import info.allerel.player.ui.components.TracksContent
 import info.allerel.player.utils.AppLogger
+import info.allerel.player.utils.AppStorage
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -74,8 +87,9 @@ private class TracksState(
 private val typeNames = mapOf(PlaylistType.MUSIC to Res.string.content_music, PlaylistType.VIDEO to Res.string.player_video, PlaylistType.PHOTO to Res.string.content_images)
 
 /**
- * The playlists of one type (the cached ones at once, then the API's, which replace them in the
- * cache), the tracks of the chosen one, a click on a track plays it; the extra controls below.
+ * What the configuration plays now, the playlists of one type (the cached ones at once, then the
+ * API's, which replace them in the cache), the tracks of the chosen one, a click on a track plays
+ * it; the extra controls below.
  */
 @Composable
 fun MainScreen(onSettings: () -> Unit, onPhoto: () -> Unit) {
@@ -83,6 +97,11 @@ fun MainScreen(onSettings: () -> Unit, onPhoto: () -> Unit) {
     val cache: PlaylistInfoRepository = koinInject()
     val player: TrackPlayer = koinInject()
     val logger: AppLogger = koinInject()
+    val updater: ConfigurationUpdater = koinInject()
+    val refresher: ConfigUpdater = koinInject()
+    val configs: ConfigRepository = koinInject()
+    val photos: PhotoRepository = koinInject()
+    val photoRecord: PhotoRecord = koinInject()
     val scope = rememberCoroutineScope()
     var type by remember { mutableStateOf(PlaylistType.MUSIC) }
     var playlists by remember { mutableStateOf(PlaylistsState()) }
@@ -110,6 +129,17 @@ fun MainScreen(onSettings: () -> Unit, onPhoto: () -> Unit) {
         }
     }
 
+    // Signed in: the configuration is brought up to date and its image tracks go to the photo screen,
+    // then the refresher keeps it and tells what plays now.
+    var now by remember { mutableStateOf<ConfigEvent?>(null) }
+    LaunchedEffect(Unit) {
+        launch(start = CoroutineStart.UNDISPATCHED) { refresher.configEvents.collect { now = it } }
+        updater.updateConfiguration(CONFIG_SOURCE)
+        val images = configs.stored().values.flatMap { it.tracks }.filter { it.fileType == FileType.IMAGE }
+        images.forEach { photos.save(it.id, PhotoMedia(AppStorage.directoryPath() + it.fileName, it.isUserTrack)) }
+        images.firstOrNull()?.let { photoRecord.show(PhotoEntry(it.id, it.name)) }
+        refresher.refresh()
+    }
     LaunchedEffect(type) {
         tracks = null
         loadPlaylists(type)
@@ -135,6 +165,18 @@ fun MainScreen(onSettings: () -> Unit, onPhoto: () -> Unit) {
                 TextButton(onClick = onSettings) { Text(Strings.getNavbar_settings()) }
             }
         }
+        Text(
+            text = when (val event = now) {
+                is ConfigEvent.ConfigUpdated -> event.config.item.let { "${Strings.getSchedule_title()}: ${it.scheduleName} · ${it.periodName} ${it.startStr}–${it.endStr}" } +
+                    event.config.tracks.joinToString(prefix = " · ") { it.name }
+                is ConfigEvent.SlotFlushed -> "${Strings.getAds_title()}: " + event.slot.ads.joinToString { it.name }
+                ConfigEvent.NoConfig -> stringResource(Res.string.player_no_content)
+                null -> ""
+            },
+            modifier = Modifier.padding(horizontal = Dimens.Padding.medium),
+            color = AppColors.Content.secondary,
+            style = AppTypography.Body.medium,
+        )
         Row(Modifier.weight(1f).fillMaxWidth()) {
             Box(Modifier.weight(1f).fillMaxHeight()) {
                 PlaylistsContent(modifier = Modifier.fillMaxSize(), state = playlists, eventHandler = events) {
