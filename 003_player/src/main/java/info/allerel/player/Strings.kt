@@ -27,6 +27,32 @@ object Strings {
 
     val playlistsEmptyText @Composable get() = stringResource(Res.string.content_no_playlists)
 
+    val settingsTitle @Composable get() = stringResource(Res.string.navbar_settings)
+
+    val theme @Composable get() = stringResource(Res.string.settings_theme)
+
+    val themeSystem @Composable get() = stringResource(Res.string.settings_theme_as_system)
+
+    val themeLight @Composable get() = stringResource(Res.string.settings_theme_light)
+
+    val themeDark @Composable get() = stringResource(Res.string.settings_theme_dark)
+
+    val footerAction @Composable get() = stringResource(Res.string.settings_logout)
+
+    val settingsAbout @Composable get() = stringResource(Res.string.settings_about)
+
+    val account @Composable get() = stringResource(Res.string.settings_account)
+
+    val quality @Composable get() = stringResource(Res.string.settings_quality)
+
+    val cache @Composable get() = stringResource(Res.string.settings_cache)
+
+    val language @Composable get() = stringResource(Res.string.settings_language)
+
+    val notifications @Composable get() = stringResource(Res.string.settings_notifications)
+
+    val licenses @Composable get() = stringResource(Res.string.settings_licenses)
+
     @Composable
     fun getLogo(): String = stringResource(Res.string.logo)
 

@@ -71,6 +71,15 @@ data class SettingsScreenState(
 
     val downloadSpeedLimit: DownloadSpeedLimit = DownloadSpeedLimit.UNLIMITED,
 
+    val isLoggedIn: Boolean = false,
+    val profile: String = "",
+    val scanDirectory: String = "",
+    val showVisualizer: Boolean = false,
+    val audioOutputs: List<AudioOutput> = emptyList(),
+    val activeAudioUid: String? = null,
+    val hasError: Boolean = false,
+    val errorMessage: String? = null,
+
     ) : BaseState() {
 
     // Only the main dialog data is cleared on reset

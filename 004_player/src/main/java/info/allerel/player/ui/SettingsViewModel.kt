@@ -36,11 +36,11 @@ class SettingsViewModel(
      * The selection is computed from the state at call time, before updateState queues the write.
      */
     private val updateAudioOutputs = { list: List<AudioOutput>, id: String? ->
-        val selection = _settingsState.value.audioSelection.runOp(list, id)
+        val selection = _settingsState.value.audioOutputsData.runOp(list, id)
         updateState {it.copy(
             audioOutputs = list,
             activeAudioUid = id,
-            audioSelection = selection
+            audioOutputsData = selection
         )}
     }
 
@@ -90,11 +90,11 @@ class SettingsViewModel(
         settingsFlow.onEach { settings ->
             updateState {it.copy(
                 showVisualizer = settings.showVisualizer,
-                shuffleVideo = settings.shuffleVideo,
-                shufflePhoto = settings.shufflePhoto,
-                useCrossfade = settings.useCrossfade,
+                shuffleVideo = settings.isShuffleVideo,
+                shufflePhoto = settings.isShufflePhoto,
+                useCrossfade = settings.isUseCrossfade,
                 crossfadeDuration = settings.crossfadeDuration,
-                minimizeToTray = settings.minimizeToTray
+                minimizeToTray = settings.isMinimizeToTray
             )}
         }.launchIn(viewModelScope)
 
@@ -105,8 +105,8 @@ class SettingsViewModel(
                 val mediaSource = videoConfig.mediaSource
                 val audioSelection = videoConfig.audioSelection
                 updateState {it.copy(
-                    mediaSource = mediaSource,
-                    audioSelection = audioSelection
+                    videoOutputData = mediaSource,
+                    audioOutputsData = audioSelection
                 )}
             }.launchIn(viewModelScope)
 
@@ -129,6 +129,8 @@ class SettingsViewModel(
                 it.copy(hasError = error is ErrorEvent)
             } }
         }
+        // The track the settings screen shows takes its texts from the player's track texts.
+        updateState(PlayerStateLambda()::runWith)
 
     }
 
@@ -177,7 +179,7 @@ class SettingsViewModel(
 
     fun applyAudioOutput(output: AudioOutput){
         updateState { it.copy(
-            audioSelection = it.audioSelection.copy(
+            audioOutputsData = it.audioOutputsData.copy(
                 audioOutput = output
             )
         ) }
@@ -186,9 +188,9 @@ class SettingsViewModel(
     fun applyVideoOutput(output: VideoOutput){
         // mediaSource is read when this is called, outside the queued update, so it is the value
         // from before any pending updates.
-        val mediaSource = _settingsState.value.mediaSource
+        val mediaSource = _settingsState.value.videoOutputData
         updateState { it.copy(
-            mediaSource = mediaSource.copy(videoOutput = output)
+            videoOutputData = mediaSource.copy(videoOutput = output)
         ) }
     }
 }

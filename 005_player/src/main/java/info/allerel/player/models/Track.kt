@@ -1,5 +1,8 @@
 package info.allerel.player.models
 
+import info.allerel.player.Strings
+import info.allerel.player.ui.TrackSource
+
 /**
  * A playable track: [path] is where its file is served (a URL, or a path on the API's host) and
  * [fileName] the name it is stored under in the storage folder.
@@ -9,4 +12,18 @@ data class Track(
     val name: String,
     val path: String,
     val fileName: String,
-)
+    // The player's and the settings screen's forms (the constructors at the end) also give these.
+    val author: String = "",
+    val album: String = "",
+    val select: Boolean = false,
+    val source: TrackSource? = null,
+    val strings: Strings? = null,
+) {
+    /** A track the player shows from its four texts, [select]ed, from [source]. */
+    constructor(page: String, hulu: String, birds: String, whale: String, select: Boolean, source: TrackSource) :
+        this(id = 0, name = page, path = whale, fileName = "", author = hulu, album = birds, select = select, source = source)
+
+    /** A track from its media texts, with the [strings] of the screen that shows it. */
+    constructor(title: String, artist: String, album: String, path: String, strings: Strings) :
+        this(id = 0, name = title, path = path, fileName = "", author = artist, album = album, strings = strings)
+}

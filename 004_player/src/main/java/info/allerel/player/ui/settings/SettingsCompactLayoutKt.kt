@@ -14,12 +14,12 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import info.allerel.player.ui.Strings
+import info.allerel.player.Strings
 import info.allerel.player.domain.Theme
 import info.allerel.player.models.Preferences
 import info.allerel.player.models.SettingsScreenState
-import info.allerel.player.theme.color.AppColors
-import info.allerel.player.theme.typography.AppTypography
+import info.allerel.player.theme.AppColors
+import info.allerel.player.theme.AppTypography
 import info.allerel.player.ui.EventHandler
 
 private fun navigateToLicenses(eventHandler: EventHandler) {
@@ -101,7 +101,7 @@ fun SettingsCompactLayout(
                         OptionalSettingsItem(state, eventHandler)
                     }
                     SettingsDivider()
-                    DetailsSettingsItem(state.details, eventHandler)
+                    DetailsSettingsItem(state.versionName, eventHandler)
                     SettingsDivider()
                     SupportSettingsItem(eventHandler)
                     SettingsDivider()

@@ -1,0 +1,103 @@
+package info.allerel.player.ui
+
+import info.allerel.player.domain.TrackPlayer
+import info.allerel.player.domain.events.PlayerEvent
+import info.allerel.player.models.AudioOutput
+import info.allerel.player.models.AudioSelection
+import info.allerel.player.models.MediaSourceState
+import info.allerel.player.models.PlayerState
+import info.allerel.player.models.Track
+import info.allerel.player.models.VideoOutput
+import info.allerel.player.utils.AppStorage
+import info.allerel.player.utils.OutputsProvider
+import javax.sound.sampled.AudioSystem
+import javax.sound.sampled.Line
+import javax.sound.sampled.SourceDataLine
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import org.jetbrains.compose.resources.StringResource
+
+/**
+ * The player's state holder. It plays through [trackPlayer] and reports a failed play as the last
+ * error; it plays on the machine's sound devices ([audioOutputs], the first one active) and shows
+ * video on the desktop's screens ([videoOutputs], the first one chosen). Each action changes
+ * [playerState] through its reducer, one action after another in the order they were asked.
+ */
+class PlayerControllerImpl(
+    private val trackPlayer: TrackPlayer,
+    audioOutputs: List<AudioOutput> = mixerOutputs(),
+    videoOutputs: List<VideoOutput> = OutputsProvider.outputs(),
+) : aPLayerController {
+    val visualizer = Visualizer()
+    val tray = Tray()
+
+    private val state = MutableStateFlow(PlayerState())
+    val playerState: StateFlow<PlayerState> = state.asStateFlow()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
+    private val mutex = Mutex()
+
+    private val error = MutableStateFlow<PlayerEvent?>(null)
+    override val playerErrorFlow: StateFlow<PlayerEvent?> = error.asStateFlow()
+    override val audioDataFlow: StateFlow<AudioData> =
+        MutableStateFlow(AudioData(AppStorage.directoryPath(), audioOutputs))
+    override val activeAudioUidFlow: StateFlow<String?> = MutableStateFlow(audioOutputs.firstOrNull()?.id)
+
+    private val videoConfigState = MutableStateFlow(
+        VideoConfig(MediaSourceState(videoOutputs, videoOutputs.firstOrNull()), AudioSelection(audioOutputs.firstOrNull()))
+    )
+
+    /** The video config while the desktop has a screen to show video on. */
+    override val videoConfigStateFiltered = videoConfigState.filter { it.mediaSource.videoOutputs.isNotEmpty() }
+
+    suspend fun play(track: Track): Result<Unit> = trackPlayer.play(track).also { result ->
+        error.value = result.exceptionOrNull()?.let { PlayerEvent.ErrorEvent(it.message) }
+    }
+
+    override fun setVisualizerState(enabled: Boolean) {
+        visualizer.isShown = enabled
+    }
+
+    override fun hideToTray(enabled: Boolean) {
+        tray.hidesWindow = enabled
+        if (enabled) update(SetStateFlagLambda()::invoke) else update { it.copy(minimizeToTray = false) }
+    }
+
+    /** Shows a track that loads, with the [pending] text beside the loading ones. */
+    fun load(pending: StringResource) = update(LoadStateLambda(pending)::invoke)
+
+    fun clearNext() = update(DefaultModelLambda()::runWith)
+
+    fun setCrossfade(enabled: Boolean) = update(SetSecondFlagLambda(enabled)::invoke)
+
+    fun enableAutorun() = update(SetThirdFlagLambda()::invoke)
+
+    fun setAutoPlayOnAppStart(enabled: Boolean) = update(SetFourthFlagLambda(enabled)::invoke)
+
+    fun setHardwareAcceleration(enabled: Boolean) = update(BoolUpdateAltLambda(enabled)::runWith)
+
+    fun setExportMode(enabled: Boolean) = update(BoolUpdateLambda(enabled)::runWith)
+
+    fun setExportProgress(counter: Int) = update(IntUpdateFifteenLambda(counter)::runWith)
+
+    fun setFloatingPlayerPos(position: Int) = update(IntUpdateAltLambda(position)::runWith)
+
+    fun setLastDisplayedPairIndex(index: Int) = update(IntUpdateLambda(index)::runWith)
+
+    private fun update(reducer: suspend (PlayerState) -> PlayerState): Job = scope.launch {
+        mutex.withLock { state.value = reducer(state.value) }
+    }
+}
+
+/** The machine's sound devices: the mixers that take a line to play on. */
+private fun mixerOutputs(): List<AudioOutput> = AudioSystem.getMixerInfo()
+    .filter { AudioSystem.getMixer(it).isLineSupported(Line.Info(SourceDataLine::class.java)) }
+    .map { AudioOutput(id = it.name, description = it.description) }
