@@ -129,8 +129,12 @@ class SettingsViewModel(
                 it.copy(hasError = error is ErrorEvent)
             } }
         }
-        // The track the settings screen shows takes its texts from the player's track texts.
-        updateState(PlayerStateLambda()::runWith)
+        // The track the settings screen shows takes its texts from the player's track texts. They are
+        // read before the update, so reading them cannot overwrite the updates made meanwhile.
+        viewModelScope.launch {
+            val track = PlayerStateLambda().runWith(_settingsState.value).mainDialogData
+            updateState { it.copy(mainDialogData = track) }
+        }
 
     }
 
