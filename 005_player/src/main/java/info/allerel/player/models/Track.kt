@@ -1,6 +1,9 @@
 package info.allerel.player.models
 
+import info.allerel.player.Strings
+import info.allerel.player.ui.TrackSource
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 /**
  * A playable track: [path] is where its file is served (a URL, or a path on the API's host) and
@@ -14,6 +17,7 @@ data class Track(
     val path: String,
     val fileName: String,
     val extension: String = "",
+    // The player's and the settings screen's forms (the constructors at the end) also give these.
     val author: String = "",
     val image: String? = null,
     val md5: String = "",
@@ -24,4 +28,16 @@ data class Track(
     val isUserTrack: Boolean = false,
     val liked: LikeStatus = LikeStatus.NONE,
     val offline: Boolean = false,
-)
+    val album: String = "",
+    val select: Boolean = false,
+    val source: TrackSource? = null,
+    @Transient val strings: Strings? = null,
+) {
+    /** A track the player shows from its four texts, [select]ed, from [source]. */
+    constructor(page: String, hulu: String, birds: String, whale: String, select: Boolean, source: TrackSource) :
+        this(id = 0, name = page, path = whale, fileName = "", author = hulu, album = birds, select = select, source = source)
+
+    /** A track from its media texts, with the [strings] of the screen that shows it. */
+    constructor(title: String, artist: String, album: String, path: String, strings: Strings) :
+        this(id = 0, name = title, path = path, fileName = "", author = artist, album = album, strings = strings)
+}
