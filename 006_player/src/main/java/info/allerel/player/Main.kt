@@ -8,6 +8,7 @@ import info.allerel.player.di.platformModule
 import info.allerel.player.domain.AppVersionReporter
 import info.allerel.player.domain.ErrorReporter
 import info.allerel.player.domain.EventBusImpl
+import info.allerel.player.ui.SettingsRepoImpl
 import info.allerel.player.utils.AppLogger
 import io.a.a.a.Autostart
 import io.a.a.a.MacAutostart
@@ -17,6 +18,8 @@ import io.a.a.a.WindowsAutostart
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.koin.core.context.GlobalContext
 
@@ -40,6 +43,15 @@ fun main(args: Array<String>) {
         (koin.get<ErrorReporter>() as EventBusImpl).events.collect { logger.error("Сообщение об ошибке: событие $it") }
     }
     scope.launch { koin.get<AppVersionReporter>().sendAppVersion() }
+    // The autostart entry follows the autorun setting, at the start and when it changes.
+    autostartFor(Platform.operatingSystem)?.let { autostart ->
+        scope.launch {
+            koin.get<SettingsRepoImpl>().settingsFlow.map { it.isAutorun }.distinctUntilChanged().collect { on ->
+                runCatching { if (on) autostart.enable() else autostart.disable() }
+                    .onFailure { logger.error("Ошибка настройки автозапуска: ${it.message}") }
+            }
+        }
+    }
     application {
         val state = rememberWindowState(width = 1024.dp, height = 720.dp)
         Window(onCloseRequest = ::exitApplication, state = state, title = StartInfo.APP_NAME) {

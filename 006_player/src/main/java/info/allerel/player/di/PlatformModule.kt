@@ -19,11 +19,17 @@ import info.allerel.player.domain.RemoteConfigApi
 import info.allerel.player.domain.SessionStore
 import info.allerel.player.domain.repository.PhotoRepository
 import info.allerel.player.logging.FileLogger
+import info.allerel.player.ui.PlayerControllerImpl
+import info.allerel.player.ui.SettingsRepo
+import info.allerel.player.ui.SettingsRepoImpl
+import info.allerel.player.ui.SettingsViewModel
+import info.allerel.player.ui.aPLayerController
 import info.allerel.player.utils.AppLogger
 import java.net.InetAddress
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import org.koin.dsl.bind
 import org.koin.dsl.module
 
 /** What appModule and the screens ask of the desktop: the device, storage, log and state holders. */
@@ -37,7 +43,10 @@ fun platformModule(startInfo: StartInfo) = module {
             apiConfig = ApiConfig(startInfo.versionName()),
         )
     }
-    single { Preferences() }
+    single { SettingsRepoImpl() } bind SettingsRepo::class
+    single { PlayerControllerImpl(get()) } bind aPLayerController::class
+    single { SettingsViewModel(get(), get()) }
+    single { Preferences(get()) }
     single<SessionStore> { get<Preferences>() }
     single<AppLogger> { FileLogger(CoroutineScope(SupervisorJob() + Dispatchers.IO)) }
     single<PlaylistInfoRepository> { CachePlaylistRepository(DriverFactory()) }

@@ -1,5 +1,6 @@
 package info.allerel.player.domain
 
+import info.allerel.player.ui.SettingsRepoImpl
 import info.allerel.player.utils.AppStorage
 import java.io.File
 import java.util.Properties
@@ -13,11 +14,11 @@ sealed interface PreferenceEvent {
 }
 
 /**
- * The app's stored preferences (session.properties in the storage folder): the session token,
- * whether this device has signed up or in yet, and the theme. As the [SessionStore] the API client
- * reads the token from here.
+ * The app's stored preferences: the session token and whether this device has signed up or in yet
+ * (session.properties in the storage folder), and the theme of the stored [settings]. As the
+ * [SessionStore] the API client reads the token from here.
  */
-class Preferences : SessionStore {
+class Preferences(private val settings: SettingsRepoImpl) : SessionStore {
     private val file = File(AppStorage.directoryPath(), "session.properties")
     private val values = Properties().apply { if (file.exists()) file.inputStream().use { load(it) } }
     private val events = MutableSharedFlow<PreferenceEvent>(extraBufferCapacity = 8)
@@ -33,10 +34,10 @@ class Preferences : SessionStore {
         if (token.isNotEmpty()) write(REGISTERED, "true")
     }
 
-    fun theme(): Theme = Theme.entries.firstOrNull { it.name == read(THEME) } ?: Theme.SYSTEM
+    fun theme(): Theme = settings.settingsFlow.value.theme
 
     fun setTheme(theme: Theme) {
-        write(THEME, theme.name)
+        settings.update { it.copy(theme = theme) }
         events.tryEmit(PreferenceEvent.ThemeChanged)
     }
 
@@ -58,7 +59,6 @@ class Preferences : SessionStore {
     private companion object {
         const val TOKEN = "token"
         const val REGISTERED = "registered"
-        const val THEME = "theme"
         const val API_VERSION = "v1"
     }
 }

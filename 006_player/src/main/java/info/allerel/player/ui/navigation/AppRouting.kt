@@ -14,6 +14,7 @@ import info.allerel.player.ui.MainScreen
 import info.allerel.player.ui.PermissionsScreen
 import info.allerel.player.ui.PhotoScreenNative
 import info.allerel.player.ui.PhotoState
+import info.allerel.player.ui.SettingsScreen
 import info.allerel.player.ui.SplashScreen
 import org.koin.compose.koinInject
 
@@ -23,6 +24,7 @@ enum class AppRouting {
     Splash,
     Permissions,
     MainScreen,
+    Settings,
     Photo,
 }
 
@@ -54,8 +56,14 @@ fun AppRouting(navController: NavHostController, routing: AppRouting) {
             }
             composable(AppRouting.MainScreen.name) {
                 MainScreen(
-                    onSettings = { },
+                    onSettings = { navController.navigate(AppRouting.Settings.name) },
                     onPhoto = { navController.navigate(AppRouting.Photo.name) },
+                )
+            }
+            composable(AppRouting.Settings.name) {
+                SettingsScreen(
+                    onPopBackStack = { navController.popBackStack() },
+                    onLoggedOut = { restartAt(AppRouting.Splash) },
                 )
             }
             composable(AppRouting.Photo.name) {
