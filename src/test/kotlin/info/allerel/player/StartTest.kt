@@ -25,6 +25,7 @@ import info.allerel.player.domain.Theme
 import info.allerel.player.domain.TrackPlayer
 import info.allerel.player.domain.repository.PhotoRepository
 import info.allerel.player.stubs.ApiStub
+import info.allerel.player.ui.PlayerControllerImpl
 import info.allerel.player.ui.SettingsRepoImpl
 import info.allerel.player.ui.SettingsViewModel
 import info.allerel.player.utils.AppLogger
@@ -63,7 +64,7 @@ class StartTest {
     fun everyScreenResolvesAndTheStartRouteFollowsThePreferencesInAppsOrder() = runComposeUiTest {
         listOf(RemoteApi::class, Preferences::class, PlaylistInfoRepository::class, TrackPlayer::class, AppLogger::class,
             PhotoRecord::class, PhotoRepository::class, AppVersionReporter::class, ErrorReporter::class, StartInfo::class,
-            ConfigUpdater::class, ConfigurationUpdater::class, ConfigRepository::class, SettingsViewModel::class, SettingsRepoImpl::class)
+            ConfigUpdater::class, ConfigurationUpdater::class, ConfigRepository::class, SettingsViewModel::class, SettingsRepoImpl::class, PlayerControllerImpl::class)
             .forEach { koin.get<Any>(it) }
         var start by mutableIntStateOf(0)
         setContent { key(start) { App(800, 600) } }

@@ -40,13 +40,12 @@ import info.allerel.player.domain.PhotoEntry
 import info.allerel.player.domain.PhotoRecord
 import info.allerel.player.domain.PlaylistInfoRepository
 import info.allerel.player.domain.RemoteApi
-import info.allerel.player.domain.TrackPlayer
 import info.allerel.player.domain.repository.PhotoMedia
 import info.allerel.player.domain.repository.PhotoRepository
-import info.allerel.player.models.ConfigEvent
-import info.allerel.player.models.FileType
 import info.allerel.player.models.ApiResult
+import info.allerel.player.models.ConfigEvent
 import info.allerel.player.models.ExtraControlsState
+import info.allerel.player.models.FileType
 import info.allerel.player.models.MediaState
 import info.allerel.player.models.NavigationEvents
 import info.allerel.player.models.PlaybackItem
@@ -95,7 +94,8 @@ private val typeNames = mapOf(PlaylistType.MUSIC to Res.string.content_music, Pl
 fun MainScreen(onSettings: () -> Unit, onPhoto: () -> Unit) {
     val api: RemoteApi = koinInject()
     val cache: PlaylistInfoRepository = koinInject()
-    val player: TrackPlayer = koinInject()
+    // Plays through the TrackPlayer; a failure becomes the player's last error, which settings show.
+    val player: PlayerControllerImpl = koinInject()
     val logger: AppLogger = koinInject()
     val updater: ConfigurationUpdater = koinInject()
     val refresher: ConfigUpdater = koinInject()
