@@ -79,7 +79,7 @@ class ApiStub(private val requestedPort: Int = 0) {
         if (!post && path.contains("/files/")) {
             val bytes = state.file(path.substringAfterLast("/files/"))
                 ?: return call.respondText("", status = HttpStatusCode.NotFound)
-            return call.respondBytes(bytes, ContentType("audio", "wav"))
+            return call.respondBytes(bytes, if (path.endsWith(".png")) ContentType.Image.PNG else ContentType("audio", "wav"))
         }
         val text = call.receiveText()
         val body = if (text.isBlank()) JsonObject(emptyMap()) else json.parseToJsonElement(text)

@@ -1,7 +1,7 @@
 // STAND-IN for the player API (which cannot be had here): the in-memory state of the loopback
 // server in ApiStub.kt. Written from what RemoteRepository sends and reads; no reply is canned.
-// Seed data: business types, music styles, servers, app version 1.0.0, two playlists, four tracks
-// and an ad, each track a short generated WAV tone.
+// Seed data: business types, music styles, servers, app version 1.0.0, three playlists, four tracks
+// and an ad, each a short generated WAV tone, and a photo, a generated one-colour PNG.
 package info.allerel.player.stubs
 
 import info.allerel.player.models.AdDto
@@ -26,11 +26,15 @@ import info.allerel.player.models.ServerDto
 import info.allerel.player.models.ServerSettingsDto
 import info.allerel.player.models.TrackInfoDto
 import info.allerel.player.models.configuration.TrackDto
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.security.MessageDigest
 import java.time.LocalDate
 import java.util.UUID
+import javax.imageio.ImageIO
 import kotlin.math.sin
 
 /** A request the service refuses: answered with success=false and this error code. */
@@ -42,9 +46,9 @@ class ApiStubState {
     val servers = listOf(ServerDto("Основной", "https://player-api.example"), ServerDto("Резервный", "https://reserve.player-api.example"))
     val settings = ServerSettingsDto(requestTimeoutMillis = 30_000, updateIntervalMinutes = 15)
 
-    class StubTrack(val id: Long, val name: String, val author: String) {
-        val bytes = wav(220.0 + 110 * id)
-        val path = "files/track-$id.wav"
+    class StubTrack(val id: Long, val name: String, val author: String, photo: Boolean = false) {
+        val bytes = if (photo) png() else wav(220.0 + 110 * id)
+        val path = "files/track-$id." + if (photo) "png" else "wav"
         val md5: String = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
     }
 
@@ -58,11 +62,13 @@ class ApiStubState {
     val tracks = listOf(
         StubTrack(1, "Утренний кофе", "Квартет"), StubTrack(2, "Полдень", "Квартет"),
         StubTrack(3, "Вечерний блюз", "Трио"), StubTrack(4, "Тишина", "Соло"),
+        StubTrack(5, "Витрина", "Студия", photo = true),
     ).associateBy { it.id }
     val ad = StubTrack(100, "Реклама", "Студия")
     val playlists = mutableMapOf(
         1 to StubPlaylist(1, "Утро", "Для утренних часов", PlaylistType.MUSIC, true, null, mutableListOf(1, 2)),
         2 to StubPlaylist(2, "Вечер", "Для вечерних часов", PlaylistType.MUSIC, true, null, mutableListOf(3)),
+        3 to StubPlaylist(3, "Фото", "Для экрана", PlaylistType.PHOTO, true, null, mutableListOf(5)),
     )
     val tokens = mutableMapOf<String, String?>() // token -> the playback object it was signed up for
     val objects = mutableListOf<PlaybackObjectDto>()
@@ -200,6 +206,13 @@ class ApiStubState {
                 .put("data".toByteArray()).putInt(size)
             repeat(8820) { out.putShort((3000 * sin(2 * Math.PI * hz * it / 44100)).toInt().toShort()) }
             return out.array()
+        }
+
+        /** A 320 by 200 picture in one colour, as PNG. */
+        fun png(): ByteArray {
+            val image = BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB)
+            image.createGraphics().run { color = Color(0x2E7D5B); fillRect(0, 0, 320, 200); dispose() }
+            return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
         }
     }
 }

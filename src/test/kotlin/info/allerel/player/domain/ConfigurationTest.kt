@@ -67,11 +67,12 @@ class ConfigurationTest {
         val domain = Properties().apply { File(wiring.home, "preferences.properties").reader().use { load(it) } }.getProperty("domain")
         assertEquals(stub.baseUrl, domain)
         val saved = repository.stored().getValue("main")
-        assertEquals(listOf(1L, 2L, 3L), saved.tracks.map { it.id })
-        assertEquals(listOf(listOf(1L, 2L), listOf(3L)), saved.playlists.map { it.tracks })
+        assertEquals(listOf(1L, 2L, 3L, 5L), saved.tracks.map { it.id })
+        assertEquals(listOf(listOf(1L, 2L), listOf(3L), listOf(5L)), saved.playlists.map { it.tracks })
         assertEquals("Весь день", saved.schedules.single().periodName)
         assertEquals(100L to FileType.AUDIO, saved.ads.single().let { it.adTrackId to it.type })
         assertContentEquals(stub.state.tracks.getValue(3).bytes, File(wiring.home, "track-3.wav").readBytes())
+        assertEquals(FileType.IMAGE, saved.tracks.last().fileType)
     }
 
     @Test
@@ -110,7 +111,7 @@ class ConfigurationTest {
         val updated = assertIs<ConfigEvent.ConfigUpdated>(withTimeout(5_000) { event.await() })
         refresher.stop()
         assertNull(updated.slot)
-        assertEquals(listOf("Утренний кофе", "Полдень"), updated.config.tracks.map { it.name })
+        assertEquals(listOf("Утренний кофе", "Полдень", "Витрина"), updated.config.tracks.map { it.name })
         assertEquals(listOf(100L), updated.config.slots().single().ads.map { it.adTrackId })
         val midnight = LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
         assertEquals(midnight, updated.config.periodEnd())

@@ -2,6 +2,7 @@ package info.allerel.player.ui.components
 
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.TooltipArea
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -13,11 +14,13 @@ import androidx.compose.material3.Slider
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
@@ -50,16 +53,17 @@ fun TooltipWrapper(text: String, content: @Composable () -> Unit) {
     )
 }
 
-/** An icon button of the player; the icon keeps its own colours and fades when disabled. */
+/**
+ * An icon button of the player with its [label] below the icon; the icon keeps its own colours and
+ * both fade when disabled.
+ */
 @Composable
-fun ControlButton(painter: Painter, enabled: Boolean, onClick: () -> Unit) {
+fun ControlButton(painter: Painter, label: String, enabled: Boolean, onClick: () -> Unit) {
     IconButton(onClick = onClick, enabled = enabled, modifier = Modifier.size(Dimens.controlSize)) {
-        Icon(
-            painter = painter,
-            contentDescription = null,
-            modifier = Modifier.size(24.dp).alpha(if (enabled) 1f else 0.38f),
-            tint = Color.Unspecified,
-        )
+        Column(Modifier.alpha(if (enabled) 1f else 0.38f), horizontalAlignment = Alignment.CenterHorizontally) {
+            Icon(painter = painter, contentDescription = null, modifier = Modifier.size(24.dp), tint = Color.Unspecified)
+            Text(text = label, color = AppColors.Text.primary(), fontSize = 8.sp, maxLines = 1)
+        }
     }
 }
 

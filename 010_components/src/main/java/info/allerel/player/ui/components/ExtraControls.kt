@@ -80,6 +80,7 @@ private fun MuteToggle(
 ) {
     ControlButton(
         painter = Drawables.Icon.volume,
+        label = Strings.volume,
         enabled = enabled,
         onClick = { sendRewindEvent(eventHandler) }
     )
@@ -111,6 +112,7 @@ private fun ShuffleToggle(
 ) {
     ControlButton(
         painter = painterResource(Res.drawable.ic_shuffle),
+        label = Strings.shuffle,
         enabled = enabled,
         onClick = { sendShuffleEvent(eventHandler) }
     )
@@ -123,6 +125,7 @@ private fun RepeatToggle(
 ) {
     ControlButton(
         painter = painterResource(Res.drawable.ic_repeat),
+        label = Strings.repeat,
         enabled = enabled,
         onClick = { sendRepeatEvent(eventHandler) }
     )
@@ -135,6 +138,7 @@ private fun QueueToggle(
 ) {
     ControlButton(
         painter = painterResource(Res.drawable.ic_queue),
+        label = Strings.queue,
         enabled = enabled,
         onClick = { sendQueueEvent(eventHandler) }
     )
