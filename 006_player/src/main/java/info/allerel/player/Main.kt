@@ -43,8 +43,9 @@ fun main(args: Array<String>) {
         (koin.get<ErrorReporter>() as EventBusImpl).events.collect { logger.error("Сообщение об ошибке: событие $it") }
     }
     scope.launch { koin.get<AppVersionReporter>().sendAppVersion() }
-    // The autostart entry follows the autorun setting, at the start and when it changes.
-    autostartFor(Platform.operatingSystem)?.let { autostart ->
+    // The autostart entry follows the autorun setting, at the start and when it changes. Only a
+    // packaged program has an executable of its own to register (not the java launcher).
+    autostartFor(Platform.operatingSystem)?.takeIf { Platform.isPackaged }?.let { autostart ->
         scope.launch {
             koin.get<SettingsRepoImpl>().settingsFlow.map { it.isAutorun }.distinctUntilChanged().collect { on ->
                 runCatching { if (on) autostart.enable() else autostart.disable() }

@@ -9,6 +9,7 @@ import info.allerel.player.models.LikeRequest
 import info.allerel.player.remote.ApiWiring
 import info.allerel.player.stubs.ApiStub
 import java.io.File
+import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
@@ -26,6 +27,7 @@ import kotlinx.coroutines.CoroutineStart.UNDISPATCHED
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
@@ -119,6 +121,8 @@ class ConfigurationTest {
 
     @Test
     fun timersFlushSlotsInTurnAndEndPeriodsWithAForcedRefresh() = runBlocking {
+        // The periods below must end today: in the day's last seconds, wait for the next day.
+        LocalTime.now().let { if (it > LocalTime.of(23, 59, 50)) delay(Duration.between(it, LocalTime.MAX).toMillis() + 1_000) }
         val base = stub.state.configuration(signUp()).second
         val t0 = LocalTime.now().withNano(0).plusSeconds(1)
         fun at(seconds: Long) = t0.plusSeconds(seconds).toString()

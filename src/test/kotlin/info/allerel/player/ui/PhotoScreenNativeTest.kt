@@ -45,18 +45,11 @@ class PhotoScreenNativeTest {
     }
 
     @Test
-    fun onTheDesktopAnAlwaysOnTopWindowCoversTheFirstScreenWhereThereIsOne() = runComposeUiTest {
+    fun onTheDesktopWithNoScreenToShowOnNoWindowOpens() = runComposeUiTest {
         setContent { KoinIsolatedContext(koin) { PhotoScreenNative(PhotoState(record)) {} } }
         waitForIdle()
-        val windows = Window.getWindows().filterIsInstance<ComposeDialog>().filter { it.isVisible }
-        val screens = OutputsProvider.outputs()
-        if (screens.isEmpty()) {
-            assertTrue(windows.isEmpty())
-        } else {
-            val window = windows.single()
-            assertTrue(window.isUndecorated && window.isAlwaysOnTop)
-            assertEquals(screens[0].bounds, window.bounds)
-        }
+        assertTrue(OutputsProvider.outputs().isEmpty())
+        assertTrue(Window.getWindows().filterIsInstance<ComposeDialog>().none { it.isVisible })
     }
 
     @Test

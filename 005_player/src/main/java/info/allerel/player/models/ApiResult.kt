@@ -31,11 +31,11 @@ sealed class ApiResult<out T> {
         }
 
         companion object {
-            // The error codes the service sends with success=false.
-            const val UNKNOWN_TOKEN = 1
-            const val WRONG_CODE = 2
-            const val NOT_FOUND = 3
-            const val INVALID_REQUEST = 4
+            // The error codes the service sends with success=false (those Strings.ResourceKeys.selectKeyPair names).
+            const val UNKNOWN_TOKEN = 401001
+            const val WRONG_CODE = 403001
+            const val NOT_FOUND = 404000
+            const val INVALID_REQUEST = 400000
 
             fun fromCode(code: Int): ApiError {
                 val text = when (code) {

@@ -6,5 +6,10 @@ package info.allerel.player.models
 enum class PlaylistType {
     MUSIC,
     VIDEO,
-    PHOTO,
+    PHOTO;
+
+    companion object {
+        /** The API's name of a type ("music"...); an unknown name throws, so a configuration with one is not stored. */
+        fun from(value: String): PlaylistType = valueOf(value.uppercase())
+    }
 }

@@ -33,7 +33,6 @@ import app.player.composeapp.generated.resources.player_video
 import info.allerel.player.Dimens
 import info.allerel.player.Strings
 import info.allerel.player.di.CONFIG_SOURCE
-import info.allerel.player.domain.ConfigRepository
 import info.allerel.player.domain.ConfigUpdater
 import info.allerel.player.domain.ConfigurationUpdater
 import info.allerel.player.domain.PhotoEntry
@@ -99,7 +98,6 @@ fun MainScreen(onSettings: () -> Unit, onPhoto: () -> Unit) {
     val logger: AppLogger = koinInject()
     val updater: ConfigurationUpdater = koinInject()
     val refresher: ConfigUpdater = koinInject()
-    val configs: ConfigRepository = koinInject()
     val photos: PhotoRepository = koinInject()
     val photoRecord: PhotoRecord = koinInject()
     val scope = rememberCoroutineScope()
@@ -129,15 +127,19 @@ fun MainScreen(onSettings: () -> Unit, onPhoto: () -> Unit) {
         }
     }
 
-    // Signed in: the configuration is brought up to date and its image tracks go to the photo screen,
-    // then the refresher keeps it and tells what plays now.
+    // Signed in: the configuration is brought up to date, then the refresher keeps it and tells what
+    // plays now; the image tracks of what plays go to the photo screen.
     var now by remember { mutableStateOf<ConfigEvent?>(null) }
     LaunchedEffect(Unit) {
-        launch(start = CoroutineStart.UNDISPATCHED) { refresher.configEvents.collect { now = it } }
+        launch(start = CoroutineStart.UNDISPATCHED) {
+            refresher.configEvents.collect { event ->
+                now = event
+                val images = (event as? ConfigEvent.ConfigUpdated)?.config?.tracks.orEmpty().filter { it.fileType == FileType.IMAGE }
+                images.forEach { photos.save(it.id, PhotoMedia(AppStorage.directoryPath() + it.fileName, it.isUserTrack)) }
+                images.firstOrNull()?.let { photoRecord.show(PhotoEntry(it.id, it.name)) }
+            }
+        }
         updater.updateConfiguration(CONFIG_SOURCE)
-        val images = configs.stored().values.flatMap { it.tracks }.filter { it.fileType == FileType.IMAGE }
-        images.forEach { photos.save(it.id, PhotoMedia(AppStorage.directoryPath() + it.fileName, it.isUserTrack)) }
-        images.firstOrNull()?.let { photoRecord.show(PhotoEntry(it.id, it.name)) }
         refresher.refresh()
     }
     LaunchedEffect(type) {

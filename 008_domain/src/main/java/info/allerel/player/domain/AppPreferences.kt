@@ -6,11 +6,11 @@ import java.util.Properties
 
 /**
  * What the configuration update keeps, in `preferences.properties` in the storage folder: the stored
- * configuration's version and the domain its files are served from, and the request time limit and
- * update interval (defaults unless set there). The device code the configuration is asked for is
- * the session's token.
+ * configuration's version and the domain its files are served from. The device code the
+ * configuration is asked for, and the request time limit, are the session's; the update interval is
+ * the stored settings' one.
  */
-class AppPreferences(private val session: SessionStore) {
+class AppPreferences(private val session: SessionStore, private val settings: AppSettingsStore = AppSettingsStore()) {
     /** This device as the API knows it: [code] addresses its configuration. */
     class Device(val code: String)
 
@@ -27,9 +27,9 @@ class AppPreferences(private val session: SessionStore) {
     fun setDomain(domain: String) = put("domain", domain)
 
     /** The time limit of a request, in milliseconds. */
-    fun requestSettings(): Long = values.getProperty("requestTimeoutMillis")?.toLong() ?: 30_000L
+    fun requestSettings(): Long = session.getRequestTimeout() ?: 30_000L
 
-    fun updateIntervalMinutes(): Int = values.getProperty("updateIntervalMinutes")?.toInt() ?: 15
+    fun updateIntervalMinutes(): Int = settings.load().updateInterval
 
     @Synchronized
     private fun put(key: String, value: String) {

@@ -23,10 +23,15 @@ class ConfigRepository {
 
     private val file get() = File(AppStorage.directoryPath(), "configuration.json")
 
+    // What the file holds, read once and kept in step by save
+    private var cache: Map<String, Stored>? = null
+
     /** Replaces the configuration under [key]; throws when it cannot be written. */
     @Synchronized
     fun save(key: String, tracks: List<Track>, playlists: List<Playlist>, schedules: List<ContentItem>, ads: List<AdItem>) {
-        file.writeText(Json.encodeToString(stored() + (key to Stored(tracks, playlists, schedules, ads))))
+        val all = stored() + (key to Stored(tracks, playlists, schedules, ads))
+        file.writeText(Json.encodeToString(all))
+        cache = all
     }
 
     /** The item of [sourceId]'s schedule that covers the moment [now] (epoch milliseconds). */
@@ -35,5 +40,6 @@ class ConfigRepository {
     fun getItems(sourceId: String): List<Item> = stored()[sourceId]?.schedules.orEmpty().map { Item(sourceId, it) }
 
     @Synchronized
-    fun stored(): Map<String, Stored> = file.takeIf { it.isFile }?.let { Json.decodeFromString<Map<String, Stored>>(it.readText()) } ?: emptyMap()
+    fun stored(): Map<String, Stored> = cache
+        ?: (file.takeIf { it.isFile }?.let { Json.decodeFromString<Map<String, Stored>>(it.readText()) } ?: emptyMap()).also { cache = it }
 }

@@ -11,7 +11,6 @@ import androidx.compose.ui.test.v2.runComposeUiTest
 import info.allerel.player.domain.Theme
 import info.allerel.player.models.Preferences
 import info.allerel.player.models.SettingsScreenState
-import java.awt.SystemTray
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
@@ -28,8 +27,8 @@ class SettingsCompactLayoutTest {
         onNodeWithText("Sign in to your business account").assertExists()
         onNodeWithText("Light").performScrollTo().performClick()
         onNodeWithText("Log out").performScrollTo().performClick()
-        val unavailable = if (SystemTray.isSupported()) emptyList() else listOf(Preferences.OptionalSettingsUnavailable)
-        assertEquals<List<Any>>(unavailable + listOf(Preferences.ThemeClicked, Preferences.FooterActionClicked), events)
+        // Tests run headless, where the optional (tray) settings are not available.
+        assertEquals<List<Any>>(listOf(Preferences.OptionalSettingsUnavailable, Preferences.ThemeClicked, Preferences.FooterActionClicked), events)
 
         state = state.copy(isLoggedIn = true, theme = Theme.SYSTEM)
         onNodeWithText("Sign in to your business account").assertDoesNotExist()
