@@ -53,6 +53,8 @@ object Strings {
 
     val licenses @Composable get() = stringResource(Res.string.settings_licenses)
 
+    val visualizer @Composable get() = stringResource(Res.string.settings_show_visualizer)
+
     @Composable
     fun getLogo(): String = stringResource(Res.string.logo)
 

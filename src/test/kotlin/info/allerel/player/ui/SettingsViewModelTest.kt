@@ -1,11 +1,29 @@
 package info.allerel.player.ui
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.v2.runComposeUiTest
+import info.allerel.player.StartInfo
 import info.allerel.player.Strings
+import info.allerel.player.di.platformModule
 import info.allerel.player.domain.AppSettingsStore
+import info.allerel.player.domain.PhotoRecord
+import info.allerel.player.domain.Preferences
+import info.allerel.player.domain.Theme
 import info.allerel.player.domain.TrackPlayer
+import info.allerel.player.installModules
 import info.allerel.player.models.AudioOutput
 import info.allerel.player.models.AudioSelection
 import info.allerel.player.models.MediaSourceState
+import info.allerel.player.models.Preferences.AutorunChanged
 import info.allerel.player.models.SettingsScreenState
 import info.allerel.player.models.Track
 import info.allerel.player.utils.Output
@@ -13,12 +31,17 @@ import java.awt.Rectangle
 import java.io.File
 import java.io.IOException
 import java.nio.file.Files
+import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.koin.dsl.bind
+import org.koin.dsl.module
 
 class FakeTrackPlayer : TrackPlayer {
     var failure: Exception? = null
@@ -26,6 +49,7 @@ class FakeTrackPlayer : TrackPlayer {
     override suspend fun play(track: Track) = failure?.let { Result.failure<Unit>(it) } ?: Result.success(Unit)
 }
 
+@OptIn(ExperimentalTestApi::class)
 class SettingsViewModelTest {
     private val speakers = AudioOutput("speakers", "Speakers")
     private val usb = AudioOutput("usb", "USB")
@@ -80,6 +104,41 @@ class SettingsViewModelTest {
 
         // The settings are stored: a new repository, as after a restart, reads them back.
         assertEquals(repo.settingsFlow.value, SettingsRepoImpl().settingsFlow.value)
+    }
+
+    @AfterTest
+    fun stop() = stopKoin()
+
+    @Test
+    fun theSettingsRouteShowsAndStoresEachChangeAndTheChosenScreenReachesThePhotoScreen() = runComposeUiTest {
+        System.setProperty("player.home", Files.createTempDirectory("route").toString())
+        installModules(listOf(platformModule(StartInfo(emptyArray())), module {
+            single { PlayerControllerImpl(FakeTrackPlayer(), listOf(speakers, usb), screens) } bind aPLayerController::class
+        }))
+        val koin = GlobalContext.get()
+        koin.get<Preferences>().setAuthToken("t", "Café on Main St")
+        setContent { SettingsScreen({}, {}) }
+        fun shows(text: String) = waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().size == 1 }
+
+        onNodeWithText("Café on Main St").assertExists()
+        onNodeWithText("Shuffle music").performScrollTo().assertIsOn().performClick().assertIsOff()
+        assertEquals(false, AppSettingsStore().load().isShuffleMusic)
+        onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[0].performScrollTo()
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(20f) }
+        onNodeWithText("Crossfade: 20 s").assertExists()
+        // The tray's rows do not show headless; the route stores what the autorun switch sends.
+        koin.get<SettingsChanges>().onEvent(AutorunChanged(true))
+        assertEquals(20 to true, AppSettingsStore().load().let { it.crossfadeDuration to it.isAutorun })
+
+        shows("left")
+        onNodeWithText("Video and photo screen").performScrollTo().performClick()
+        onNodeWithText("right").performClick()
+        assertEquals(screens[1], koin.get<PhotoRecord>().selectedOutput())
+        // Later settings emissions (a switch, the theme) keep both the switch and the chosen screen.
+        onNodeWithText("Shuffle video").performScrollTo().performClick()
+        koin.get<Preferences>().setTheme(Theme.LIGHT)
+        shows("right")
+        onNodeWithText("Shuffle music").assertIsOff()
     }
 
     @Test

@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -49,7 +50,8 @@ class PlayerControllerImpl(
     override val playerErrorFlow: StateFlow<PlayerEvent?> = error.asStateFlow()
     override val audioDataFlow: StateFlow<AudioData> =
         MutableStateFlow(AudioData(AppStorage.directoryPath(), audioOutputs))
-    override val activeAudioUidFlow: StateFlow<String?> = MutableStateFlow(audioOutputs.firstOrNull()?.id)
+    private val activeAudioUid = MutableStateFlow(audioOutputs.firstOrNull()?.id)
+    override val activeAudioUidFlow: StateFlow<String?> = activeAudioUid.asStateFlow()
 
     private val videoConfigState = MutableStateFlow(
         VideoConfig(MediaSourceState(videoOutputs, videoOutputs.firstOrNull()), AudioSelection(audioOutputs.firstOrNull()))
@@ -61,6 +63,16 @@ class PlayerControllerImpl(
     suspend fun play(track: Track): Result<Unit> = trackPlayer.play(track).also { result ->
         error.value = result.exceptionOrNull()?.let { PlayerEvent.ErrorEvent(it.message) }
     }
+
+    /** Makes [output] the active sound device. */
+    fun useAudioOutput(output: AudioOutput) {
+        activeAudioUid.value = output.id
+        videoConfigState.update { it.copy(audioSelection = AudioSelection(output)) }
+    }
+
+    /** Makes [output] the screen that video and photos are shown on. */
+    fun useVideoOutput(output: VideoOutput) =
+        videoConfigState.update { it.copy(mediaSource = it.mediaSource.copy(videoOutput = output)) }
 
     override fun setVisualizerState(enabled: Boolean) {
         visualizer.isShown = enabled

@@ -2,6 +2,7 @@ package info.allerel.player.di
 
 import info.allerel.player.ApiConfig
 import info.allerel.player.AppConfig
+import info.allerel.player.Platform
 import info.allerel.player.StartInfo
 import info.allerel.player.cache.CachePlaylistRepository
 import info.allerel.player.cache.DriverFactory
@@ -19,11 +20,14 @@ import info.allerel.player.domain.RemoteConfigApi
 import info.allerel.player.domain.SessionStore
 import info.allerel.player.domain.repository.PhotoRepository
 import info.allerel.player.logging.FileLogger
+import info.allerel.player.models.Capabilities
 import info.allerel.player.ui.PlayerControllerImpl
+import info.allerel.player.ui.SettingsChanges
 import info.allerel.player.ui.SettingsRepo
 import info.allerel.player.ui.SettingsRepoImpl
 import info.allerel.player.ui.SettingsViewModel
 import info.allerel.player.ui.aPLayerController
+import info.allerel.player.ui.settings.EqualizerData
 import info.allerel.player.utils.AppLogger
 import java.net.InetAddress
 import kotlinx.coroutines.CoroutineScope
@@ -46,6 +50,10 @@ fun platformModule(startInfo: StartInfo) = module {
     single { SettingsRepoImpl() } bind SettingsRepo::class
     single { PlayerControllerImpl(get()) } bind aPLayerController::class
     single { SettingsViewModel(get(), get()) }
+    // The desktop offers its platform settings (autorun, outputs, tray); it has no equalizer.
+    single { Platform(isAvailable = true, versionName = startInfo.versionName()) }
+    single { Capabilities<EqualizerData>(false) }
+    single { SettingsChanges(get(), get(), get(), get()) }
     single { Preferences(get()) }
     single<SessionStore> { get<Preferences>() }
     single<AppLogger> { FileLogger(CoroutineScope(SupervisorJob() + Dispatchers.IO)) }

@@ -14,8 +14,8 @@ sealed interface PreferenceEvent {
 }
 
 /**
- * The app's stored preferences: the session token and whether this device has signed up or in yet
- * (session.properties in the storage folder), and the theme of the stored [settings]. As the
+ * The app's stored preferences: the session token, who signed in with it, and whether this device
+ * has signed up or in yet (session.properties in the storage folder), and the theme of the stored [settings]. As the
  * [SessionStore] the API client reads the token from here.
  */
 class Preferences(private val settings: SettingsRepoImpl) : SessionStore {
@@ -28,9 +28,13 @@ class Preferences(private val settings: SettingsRepoImpl) : SessionStore {
 
     fun authToken(): String = read(TOKEN).orEmpty()
 
-    /** Stores the token of a sign-up or sign-in; an empty one (log-out) forgets it. */
-    fun setAuthToken(token: String) {
+    /** Who is signed in, as the sign-up or sign-in named them; empty while nobody is. */
+    fun profile(): String = read(PROFILE).orEmpty()
+
+    /** Stores the token of a sign-up or sign-in and the [profile] it names; an empty one (log-out) forgets both. */
+    fun setAuthToken(token: String, profile: String = "") {
         write(TOKEN, token)
+        write(PROFILE, profile)
         if (token.isNotEmpty()) write(REGISTERED, "true")
     }
 
@@ -58,6 +62,7 @@ class Preferences(private val settings: SettingsRepoImpl) : SessionStore {
 
     private companion object {
         const val TOKEN = "token"
+        const val PROFILE = "profile"
         const val REGISTERED = "registered"
         const val API_VERSION = "v1"
     }

@@ -100,7 +100,7 @@ fun BusinessTypeScreen(onSignedUp: () -> Unit, onSignIn: () -> Unit) {
             scope.launch {
                 when (val result = api.signUp(typeId!!, styleId!!)) {
                     is ApiResult.Success -> {
-                        preferences.setAuthToken(result.data.second)
+                        preferences.setAuthToken(result.data.second, result.data.first.objVisInfoViewer.operatorName)
                         onSignedUp()
                     }
                     is ApiResult.ApiError -> error = result.texts()
@@ -156,7 +156,7 @@ fun SplashScreen(onSignedIn: () -> Unit, onPopBackStack: () -> Unit) {
                     if (typed.length == CODE_LENGTH) scope.launch {
                         when (val result = api.confirmCode(phone, typed, session)) {
                             is ApiResult.Success -> {
-                                preferences.setAuthToken(result.data)
+                                preferences.setAuthToken(result.data, phone)
                                 onSignedIn()
                             }
                             is ApiResult.ApiError -> error = result.texts()
