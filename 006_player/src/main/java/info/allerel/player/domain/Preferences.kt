@@ -15,8 +15,8 @@ sealed interface PreferenceEvent {
 
 /**
  * The app's stored preferences: the session token, who signed in with it, and whether this device
- * has signed up or in yet (session.properties in the storage folder), and the theme of the stored [settings]. As the
- * [SessionStore] the API client reads the token from here.
+ * has signed up or in yet (session.properties in the storage folder), and the theme of the stored
+ * [settings]. As the [SessionStore] the API client reads the token from here.
  */
 class Preferences(private val settings: SettingsRepoImpl) : SessionStore {
     private val file = File(AppStorage.directoryPath(), "session.properties")
@@ -32,10 +32,10 @@ class Preferences(private val settings: SettingsRepoImpl) : SessionStore {
     fun profile(): String = read(PROFILE).orEmpty()
 
     /** Stores the token of a sign-up or sign-in and the [profile] it names; an empty one (log-out) forgets both. */
-    fun setAuthToken(token: String, profile: String = "") {
-        write(TOKEN, token)
-        write(PROFILE, profile)
-        if (token.isNotEmpty()) write(REGISTERED, "true")
+    fun setAuthToken(token: String, profile: String = "") = write {
+        setProperty(TOKEN, token)
+        setProperty(PROFILE, profile)
+        if (token.isNotEmpty()) setProperty(REGISTERED, "true")
     }
 
     fun theme(): Theme = settings.settingsFlow.value.theme
@@ -55,8 +55,9 @@ class Preferences(private val settings: SettingsRepoImpl) : SessionStore {
 
     private fun read(key: String): String? = synchronized(values) { values.getProperty(key) }
 
-    private fun write(key: String, value: String) = synchronized(values) {
-        values.setProperty(key, value)
+    /** Applies [change] to the values and stores them, once per change. */
+    private fun write(change: Properties.() -> Unit) = synchronized(values) {
+        values.change()
         file.outputStream().use { values.store(it, null) }
     }
 
