@@ -26,6 +26,7 @@ import info.allerel.player.models.MediaSourceState
 import info.allerel.player.models.Preferences.AutorunChanged
 import info.allerel.player.models.SettingsScreenState
 import info.allerel.player.models.Track
+import info.allerel.player.remote.JavaSoundOutput
 import info.allerel.player.utils.Output
 import java.awt.Rectangle
 import java.io.File
@@ -134,6 +135,10 @@ class SettingsViewModelTest {
         onNodeWithText("Video and photo screen").performScrollTo().performClick()
         onNodeWithText("right").performClick()
         assertEquals(screens[1], koin.get<PhotoRecord>().selectedOutput())
+        // The chosen sound device is the mixer that the program's TrackPlayerImpl plays the next track on.
+        onNodeWithText("Sound device").performScrollTo().performClick()
+        onNodeWithText("USB").performClick()
+        assertEquals("usb", koin.get<JavaSoundOutput>().mixerName)
         // Later settings emissions (a switch, the theme) keep both the switch and the chosen screen.
         onNodeWithText("Shuffle video").performScrollTo().performClick()
         koin.get<Preferences>().setTheme(Theme.LIGHT)

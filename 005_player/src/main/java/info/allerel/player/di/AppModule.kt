@@ -6,9 +6,12 @@ import info.allerel.player.domain.EventBusImpl
 import info.allerel.player.domain.RemoteApi
 import info.allerel.player.domain.TrackPlayer
 import info.allerel.player.remote.HttpClientFactory
+import info.allerel.player.remote.JavaSoundOutput
 import info.allerel.player.remote.RemoteRepository
+import info.allerel.player.remote.SoundOutput
 import info.allerel.player.remote.TrackPlayerImpl
 import io.ktor.client.HttpClient
+import org.koin.dsl.bind
 import org.koin.dsl.module
 
 val appModule = module {
@@ -25,7 +28,8 @@ val appModule = module {
     }
     // Arguments are positional, so each is resolved by the parameter type TrackPlayerImpl declares
     // in that slot.
-    single<TrackPlayer> { TrackPlayerImpl(get(), get(), get()) }
+    single { JavaSoundOutput() } bind SoundOutput::class
+    single<TrackPlayer> { TrackPlayerImpl(get(), get(), get(), get()) }
     single {
         AppVersionReporter(
             api = get<RemoteApi>(),

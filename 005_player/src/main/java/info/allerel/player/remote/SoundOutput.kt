@@ -12,16 +12,21 @@ interface SoundOutput {
 }
 
 /**
- * The machine's sound line through javax.sound (WAV, AIFF, AU). Where the machine has no line for
- * the file, it goes to [SilentSoundOutput].
+ * The machine's sound line through javax.sound (WAV, AIFF, AU), on the mixer named [mixerName], or the
+ * default device while none is named or the named one is gone. Where the machine has no line for the
+ * file, it goes to [SilentSoundOutput].
  */
 class JavaSoundOutput : SoundOutput {
     private var current: Clip? = null
 
+    /** The chosen sound device's mixer; the next track plays there. */
+    @Volatile
+    var mixerName: String? = null
+
     @Synchronized
     override fun play(file: File) {
         val clip = try {
-            AudioSystem.getClip()
+            AudioSystem.getClip(AudioSystem.getMixerInfo().firstOrNull { it.name == mixerName })
         } catch (e: IllegalArgumentException) {
             return SilentSoundOutput.play(file)
         }

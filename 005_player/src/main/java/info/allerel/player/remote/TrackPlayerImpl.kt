@@ -15,14 +15,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Plays a track from the storage folder, fetching its file there first when it is not there yet.
+ * Plays a track from the storage folder on [output], fetching its file there first when it is not there yet.
  */
 class TrackPlayerImpl(
     private val httpClient: HttpClient,
     private val config: AppConfig,
     private val logger: AppLogger,
+    private val output: SoundOutput,
 ) : TrackPlayer {
-    private val output: SoundOutput = JavaSoundOutput()
 
     override suspend fun play(track: Track): Result<Unit> = try {
         val file = File(AppStorage.directoryPath(), track.fileName)

@@ -53,7 +53,7 @@ fun platformModule(startInfo: StartInfo) = module {
     // The desktop offers its platform settings (autorun, outputs, tray); it has no equalizer.
     single { Platform(isAvailable = true, versionName = startInfo.versionName()) }
     single { Capabilities<EqualizerData>(false) }
-    single { SettingsChanges(get(), get(), get(), get()) }
+    single { SettingsChanges(get(), get(), get(), get(), get()) }
     single { Preferences(get()) }
     single<SessionStore> { get<Preferences>() }
     single<AppLogger> { FileLogger(CoroutineScope(SupervisorJob() + Dispatchers.IO)) }

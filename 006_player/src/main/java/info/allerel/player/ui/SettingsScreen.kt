@@ -23,6 +23,7 @@ import info.allerel.player.domain.Theme
 import info.allerel.player.models.Capabilities
 import info.allerel.player.models.Preferences as SettingsEvent
 import info.allerel.player.models.SettingsScreenState
+import info.allerel.player.remote.JavaSoundOutput
 import info.allerel.player.ui.settings.EqualizerData
 import info.allerel.player.ui.settings.SettingsCompactLayout
 import info.allerel.player.utils.AppLogger
@@ -31,13 +32,15 @@ import org.koin.compose.koinInject
 
 /**
  * Hands each settings change on: to the view model's setter and into the stored settings, which keep
- * it after a restart. A chosen output also goes to the player, and the chosen screen to the photo screen.
+ * it after a restart. A chosen output also goes to the player (the sound device to the sound output that
+ * tracks play on), and the chosen screen to the photo screen.
  */
 class SettingsChanges(
     private val viewModel: SettingsViewModel,
     private val settings: SettingsRepoImpl,
     private val player: PlayerControllerImpl,
     private val photoRecord: PhotoRecord,
+    private val sound: JavaSoundOutput,
 ) : EventHandler {
     override fun onEvent(event: Any) {
         when (event) {
@@ -73,6 +76,7 @@ class SettingsChanges(
             is SettingsEvent.AudioOutputChosen -> {
                 viewModel.applyAudioOutput(event.output)
                 player.useAudioOutput(event.output)
+                sound.mixerName = event.output.id
             }
             is SettingsEvent.VideoOutputChosen -> {
                 viewModel.applyVideoOutput(event.output)
