@@ -23,7 +23,6 @@ class TrackPlayerImpl(
     private val logger: AppLogger,
     private val output: SoundOutput,
 ) : TrackPlayer {
-
     override suspend fun play(track: Track): Result<Unit> = try {
         val file = File(AppStorage.directoryPath(), track.fileName)
         if (!file.exists()) httpClient.fetchTrack(config, track, file)
