@@ -61,7 +61,7 @@ fun App(screenWidthDp: Int, screenHeightDp: Int) {
         when {
             preference.isBusinessTypeRequired() -> AppRouting.BusinessType
             preference.authToken().isEmpty() -> AppRouting.Splash
-            permissionsRequested -> AppRouting.Permissions
+            !permissionsRequested -> AppRouting.Permissions
             else -> AppRouting.MainScreen
         }
     }

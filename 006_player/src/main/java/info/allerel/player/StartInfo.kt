@@ -25,6 +25,6 @@ class StartInfo(args: Array<String>) : AppInfo {
     }
 }
 
-/** Whether the start must ask for permissions first: the desktop asks for none. */
+/** Whether the permissions were already asked for: the desktop has none to ask, so always. */
 @Composable
-fun rememberPermissionsRequested(): Boolean = false
+fun rememberPermissionsRequested(): Boolean = true

@@ -23,7 +23,7 @@ class AutostartTest {
     @Test
     fun macAutostartWritesThePlistOnEnableAndDeletesItOnDisable() = runBlocking {
         val tempHome = Files.createTempDirectory("home")
-        val agents = Files.createDirectories(tempHome.resolve("Library/LaunchAgents"))
+        val agents = tempHome.resolve("Library/LaunchAgents")
         System.setProperty("user.home", tempHome.toString())
         val autostart = MacAutostart(AppInfo("player", "/opt/player/bin/player"))
         val plist = agents.resolve("player.plist")

@@ -57,6 +57,7 @@ class ConfigRefresher(
         // Old timers are stopped first so a period end or slot from the previous config cannot
         // fire during the reload.
         stopTimers()
+        job?.cancel()
         job = scope.launch(Dispatchers.IO) {
             val currentItem = repository.findItem(sourceId, Clock.now())
             if (currentItem == null) {

@@ -2,7 +2,8 @@ package info.allerel.player.models
 
 /** What the player's controls ask for. */
 sealed interface PlayerEvent {
-    data object Rewind : PlayerEvent
+    /** The volume button: mute or unmute. */
+    data object Mute : PlayerEvent
     data object Shuffle : PlayerEvent
     data object Repeat : PlayerEvent
     data object Queue : PlayerEvent

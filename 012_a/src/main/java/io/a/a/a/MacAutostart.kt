@@ -21,6 +21,7 @@ class MacAutostart(private val appInfo: AppInfo) : Autostart {
         withContext(Dispatchers.IO) {
             // Overwrites any existing plist. RunAtLoad starts the program when the agent is
             // loaded, and the flag tells it that it was auto-started.
+            Files.createDirectories(plistPath.parent)
             plistPath.writeText(
                 """
             |<?xml version="1.0" encoding="UTF-8"?>

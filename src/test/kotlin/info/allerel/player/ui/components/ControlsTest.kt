@@ -55,7 +55,7 @@ class ControlsTest {
         val buttons = onAllNodes(hasClickAction()).assertCountEquals(4)
         repeat(4) { buttons[it].performClick() }
         onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(0.8f) }
-        assertEquals(listOf<Any>(PlayerEvent.Rewind, PlayerEvent.Shuffle, PlayerEvent.Repeat, PlayerEvent.Queue, PlayerEvent.Volume(0.8f)), events)
+        assertEquals(listOf<Any>(PlayerEvent.Mute, PlayerEvent.Shuffle, PlayerEvent.Repeat, PlayerEvent.Queue, PlayerEvent.Volume(0.8f)), events)
 
         state = ExtraControlsState(showVolumeControl = false, isLoading = true)
         onAllNodes(hasClickAction()).assertCountEquals(2)

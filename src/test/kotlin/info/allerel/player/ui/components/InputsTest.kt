@@ -6,12 +6,14 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SliderState
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.Role
@@ -24,16 +26,19 @@ import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.v2.runComposeUiTest
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import info.allerel.player.theme.AppColors
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNotEquals
+import kotlin.test.assertTrue
 
 @OptIn(ExperimentalTestApi::class)
 class InputsTest {
@@ -75,6 +80,20 @@ class InputsTest {
         onNodeWithText("Rock").assertDoesNotExist()
         onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performClick()
         assertEquals("", value)
+    }
+
+    @Test
+    fun dropdownListIsCappedAtItsMenuOnADenseScreen() = runComposeUiTest {
+        setContent {
+            CompositionLocalProvider(LocalDensity provides Density(2f)) {
+                DropdownTextInput(value = "Item", values = (1..30).map { "Item $it" }) {}
+            }
+        }
+        val list = SemanticsMatcher.keyIsDefined(SemanticsProperties.CollectionInfo)
+        waitUntil { onAllNodes(list).fetchSemanticsNodes().isNotEmpty() }
+        val window = onAllNodes(isRoot()).fetchSemanticsNodes().maxOf { it.size.height }
+        val node = onNode(list).fetchSemanticsNode()
+        assertTrue(node.positionInRoot.y + node.size.height <= window, "list ${node.size} at ${node.positionInRoot}")
     }
 
     @Test

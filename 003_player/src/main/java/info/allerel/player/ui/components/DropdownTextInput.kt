@@ -40,8 +40,10 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.toSize
 import info.allerel.player.Dimens
 import info.allerel.player.theme.AppColors
 import info.allerel.player.theme.AppTypography
@@ -198,12 +200,13 @@ fun DropdownTextInput(
         ) {
             // For example, 3 matches give 144dp; the list is capped at the measured menu height
             // and scrolls past that.
+            val menuDpSize = with(LocalDensity.current) { menuSize.toSize().toDpSize() }
             val listHeight = itemHeight * filtered.size
-            val maxHeight = if (listHeight > menuSize.height.dp) menuSize.height.dp else listHeight
+            val maxHeight = if (listHeight > menuDpSize.height) menuDpSize.height else listHeight
 
             LazyColumn(
                 modifier = Modifier
-                    .width(menuSize.width.dp)
+                    .width(menuDpSize.width)
                     .height(maxHeight)
             ) {
                 // Items are keyed by their text, so values must not contain duplicate strings or

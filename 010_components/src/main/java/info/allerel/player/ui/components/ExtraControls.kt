@@ -82,12 +82,12 @@ private fun MuteToggle(
         painter = Drawables.Icon.volume,
         label = Strings.volume,
         enabled = enabled,
-        onClick = { sendRewindEvent(eventHandler) }
+        onClick = { sendMuteEvent(eventHandler) }
     )
 }
 
-private fun sendRewindEvent(eventHandler: EventHandler) {
-    eventHandler.onEvent(PlayerEvent.Rewind)
+private fun sendMuteEvent(eventHandler: EventHandler) {
+    eventHandler.onEvent(PlayerEvent.Mute)
 }
 
 private fun sendShuffleEvent(eventHandler: EventHandler) {
