@@ -1,9 +1,9 @@
 package app.naming
 
 open class Namespace(scope: Scope, private val label: String): Base(scope) {
-    fun child(s: String): Namespace {
+    fun child(childLabel: String): Namespace {
         // The child reuses this namespace's scope; only the label differs.
-        return Namespace(scope(), s)
+        return Namespace(scope(), childLabel)
     }
 
     open fun getName(): String {

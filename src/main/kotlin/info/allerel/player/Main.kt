@@ -4,17 +4,18 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
+import info.allerel.player.autostart.AppInfo
+import info.allerel.player.autostart.Autostart
+import info.allerel.player.autostart.MacAutostart
+import info.allerel.player.autostart.OperatingSystem
+import info.allerel.player.autostart.Platform
+import info.allerel.player.autostart.WindowsAutostart
 import info.allerel.player.di.platformModule
 import info.allerel.player.domain.AppVersionReporter
 import info.allerel.player.domain.ErrorReporter
 import info.allerel.player.domain.EventBusImpl
 import info.allerel.player.ui.SettingsRepoImpl
 import info.allerel.player.utils.AppLogger
-import io.a.a.a.Autostart
-import io.a.a.a.MacAutostart
-import io.a.a.a.OperatingSystem
-import io.a.a.a.Platform
-import io.a.a.a.WindowsAutostart
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -25,7 +26,7 @@ import org.koin.core.context.GlobalContext
 
 /** The autostart entry of the running OS; Linux has none. */
 fun autostartFor(os: OperatingSystem): Autostart? {
-    val info = io.a.a.a.AppInfo(StartInfo.APP_NAME, Platform.executablePath.toString())
+    val info = AppInfo(StartInfo.APP_NAME, Platform.executablePath.toString())
     return when (os) {
         OperatingSystem.Windows -> WindowsAutostart(info)
         OperatingSystem.MacOS -> MacAutostart(info)

@@ -1,4 +1,4 @@
-package io.a.a.a
+package info.allerel.player.autostart
 
 /**
  * What the autostart entries need of the program: its name and the path of its executable.

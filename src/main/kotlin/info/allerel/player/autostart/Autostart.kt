@@ -1,4 +1,4 @@
-package io.a.a.a
+package info.allerel.player.autostart
 
 interface Autostart {
     suspend fun enable()

@@ -1,4 +1,4 @@
-package io.a.a.a
+package info.allerel.player.autostart
 
 import java.nio.file.Path
 import java.nio.file.Paths

@@ -1,4 +1,4 @@
-package io.a.a.a
+package info.allerel.player.autostart
 
 import com.sun.jna.platform.win32.Advapi32Util
 import com.sun.jna.platform.win32.WinReg

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.SliderState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -16,7 +17,7 @@ import info.allerel.player.theme.AppColors
  */
 object BaseSliderComposables {
     /** Round gradient marker drawn for the base slider. */
-    val baseSliderLambda: @Composable (androidx.compose.material3.SliderState) -> Unit = {
+    val baseSliderLambda: @Composable (SliderState) -> Unit = {
         Spacer(
             modifier = Modifier
                 .size(15.dp)

@@ -1,6 +1,7 @@
 package info.allerel.player.ui.components
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
@@ -15,7 +16,7 @@ import info.allerel.player.theme.AppColors
  */
 object DropdownTextInputComposables {
     /** Icon filling its slot on a transparent background. */
-    val dropdownTextInputLambda: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    val dropdownTextInputLambda: @Composable RowScope.() -> Unit = {
         Icon(
             painter = Drawables.Icon.cross,
             contentDescription = null,

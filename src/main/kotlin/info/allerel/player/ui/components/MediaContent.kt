@@ -17,20 +17,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import info.allerel.player.Strings as AppStrings
+import info.allerel.player.Strings
 import info.allerel.player.models.MediaState
 import info.allerel.player.models.NavigationEvents
 import info.allerel.player.models.PlaylistEvents
 import info.allerel.player.models.PlaylistItem
 import info.allerel.player.theme.AppColors
 import info.allerel.player.theme.AppTypography
-import info.allerel.player.ui.EventHandler as EventSink
+import info.allerel.player.ui.EventHandler
 
 @Composable
 private fun <T> MediaContent(
     modifier: Modifier = Modifier,
     state: MediaState<T>,
-    eventHandler: EventSink,
+    eventHandler: EventHandler,
     emptyText: String,
     content: @Composable () -> Unit,
 ) = Box(modifier = modifier) {
@@ -66,7 +66,7 @@ private fun <T> MediaContent(
                 )
                 Spacer(modifier = Modifier.height(16.dp))
 
-                ActionButton(Modifier.width(300.dp), AppStrings.retry) {
+                ActionButton(Modifier.width(300.dp), Strings.retry) {
                     // A PlaylistItem state retries by reloading its own id. Any other state sends
                     // the general Retry.
                     if (state is PlaylistItem) {
@@ -96,13 +96,13 @@ private fun <T> MediaContent(
 fun <T> TracksContent(
     modifier: Modifier = Modifier,
     state: MediaState<T>,
-    eventHandler: EventSink,
+    eventHandler: EventHandler,
     content: @Composable () -> Unit,
 ) = MediaContent(
     modifier = modifier,
     state = state,
     eventHandler = eventHandler,
-    emptyText = AppStrings.tracksEmptyText,
+    emptyText = Strings.tracksEmptyText,
     content = content,
 )
 
@@ -111,7 +111,7 @@ fun <T> TracksContent(
 fun <T> PlaylistsContent(
     modifier: Modifier = Modifier,
     state: MediaState<T>,
-    eventHandler: EventSink,
+    eventHandler: EventHandler,
     showPullToRefreshIndicator: Boolean = true,
     content: @Composable () -> Unit,
 ) {
@@ -136,7 +136,7 @@ fun <T> PlaylistsContent(
             modifier = modifier,
             state = state,
             eventHandler = eventHandler,
-            emptyText = AppStrings.playlistsEmptyText,
+            emptyText = Strings.playlistsEmptyText,
             content = { content() },
         )
     }
