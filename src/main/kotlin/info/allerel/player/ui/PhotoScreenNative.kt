@@ -60,8 +60,8 @@ private fun PhotoScreenWinLinux(
         nativeRepository.getDetails(nativeRecord.currentEntry().code)
     }
     val nativeFlow = remember(nativeDetails) { nativeDetails.flowSource() }
-    val nativeUri by nativeFlow.modelFlow().collectAsState()
-    var nativeYouHintVisible by remember { mutableStateOf(false) }
+    val nativeModel by nativeFlow.modelFlow().collectAsState()
+    var nativeHintVisible by remember { mutableStateOf(false) }
 
     // Drawn before the outputs check, so the background still fills the screen when there is no
     // output to open a window on.
@@ -86,13 +86,13 @@ private fun PhotoScreenWinLinux(
 
     // Shared with the click below and passed with a null indication, so a tap shows no ripple over
     // the photo.
-    val visibilityFlow = remember { MutableInteractionSource() }
+    val interactionSource = remember { MutableInteractionSource() }
     // Close requests are ignored; the window goes away only when this composable leaves
     // composition.
-    val resetCursor = remember { {} }
+    val ignoreCloseRequest = remember { {} }
 
     DialogWindow(
-        onCloseRequest = resetCursor,
+        onCloseRequest = ignoreCloseRequest,
         state = outputRect,
         undecorated = true,
         transparent = false,
@@ -106,24 +106,24 @@ private fun PhotoScreenWinLinux(
                 .fillMaxSize()
                 .background(AppColors.Background.primary())
                 .clickable(
-                    interactionSource = visibilityFlow,
+                    interactionSource = interactionSource,
                     indication = null,
-                    onClick = { nativeYouHintVisible = !nativeYouHintVisible },
+                    onClick = { nativeHintVisible = !nativeHintVisible },
                 ),
         ) {
             AsyncImage(
-                model = nativeUri.media().localPath,
+                model = nativeModel.media().localPath,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
             )
 
             // Later Box children draw on top, so the badge sits over the image.
-            if (nativeUri.media().uploadedByUser) {
+            if (nativeModel.media().uploadedByUser) {
                 UploadBadge()
             }
             PhotoActions(
-                nativeYouHintVisible,
+                nativeHintVisible,
                 state.photoInfo(),
                 onPopBackStack,
             )
