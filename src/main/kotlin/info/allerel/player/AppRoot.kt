@@ -13,11 +13,11 @@ object AppRoot {
 
 /** The texts a track shows while it loads, beside the one the loader passes. */
 object LoadingTrackTexts {
-    fun loadFirst() = ResourceKeys.playerLoading
+    fun title() = ResourceKeys.playerLoading
 
-    fun loadSecond() = ResourceKeys.playerPlaylist
+    fun album() = ResourceKeys.playerPlaylist
 
-    fun loadThird() = ResourceKeys.playerNoContent
+    fun path() = ResourceKeys.playerNoContent
 }
 
 /** The texts of a track's fields, shown until a track gives its own. */

@@ -21,12 +21,12 @@ import info.allerel.player.domain.SessionStore
 import info.allerel.player.domain.repository.PhotoRepository
 import info.allerel.player.logging.FileLogger
 import info.allerel.player.models.Capabilities
+import info.allerel.player.ui.PlayerController
 import info.allerel.player.ui.PlayerControllerImpl
 import info.allerel.player.ui.SettingsChanges
 import info.allerel.player.ui.SettingsRepo
 import info.allerel.player.ui.SettingsRepoImpl
 import info.allerel.player.ui.SettingsViewModel
-import info.allerel.player.ui.aPLayerController
 import info.allerel.player.ui.settings.EqualizerData
 import info.allerel.player.utils.AppLogger
 import java.net.InetAddress
@@ -48,7 +48,7 @@ fun platformModule(startInfo: StartInfo) = module {
         )
     }
     single { SettingsRepoImpl() } bind SettingsRepo::class
-    single { PlayerControllerImpl(get()) } bind aPLayerController::class
+    single { PlayerControllerImpl(get()) } bind PlayerController::class
     single { SettingsViewModel(get(), get()) }
     // The desktop offers its platform settings (autorun, outputs, tray); it has no equalizer.
     single { Platform(isAvailable = true, versionName = startInfo.versionName()) }

@@ -34,8 +34,8 @@ data class Track(
     @Transient val strings: Strings? = null,
 ) {
     /** A track the player shows from its four texts, [select]ed, from [source]. */
-    constructor(page: String, hulu: String, birds: String, whale: String, select: Boolean, source: TrackSource) :
-        this(id = 0, name = page, path = whale, fileName = "", author = hulu, album = birds, select = select, source = source)
+    constructor(title: String, artist: String, album: String, path: String, select: Boolean, source: TrackSource) :
+        this(id = 0, name = title, path = path, fileName = "", author = artist, album = album, select = select, source = source)
 
     /** A track from its media texts, with the [strings] of the screen that shows it. */
     constructor(title: String, artist: String, album: String, path: String, strings: Strings) :

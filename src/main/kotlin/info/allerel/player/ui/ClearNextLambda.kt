@@ -3,18 +3,18 @@ package info.allerel.player.ui
 import info.allerel.player.models.PlayerState
 
 /**
- * Basic lambda class for updating default model state.
+ * Basic lambda class for clearing the next flag.
  */
-internal class DefaultModelLambda {
+internal class ClearNextLambda {
 
     /**
      * Runs the lambda with the given input.
      *
-     * @param setup State to update
+     * @param model State to update
      * @return Updated model with the flag cleared.
      */
-    suspend fun runWith(setup: PlayerState) =
-        setup.copy(
+    suspend fun runWith(model: PlayerState) =
+        model.copy(
             next = false
         )
 }

@@ -2,7 +2,7 @@ package info.allerel.player.ui
 
 import info.allerel.player.models.PlayerState
 
-internal class SetThirdFlagLambda {
+internal class EnableAutorunLambda {
     /**
      * Only ever sets autorun to true; this lambda never turns it off.
      */

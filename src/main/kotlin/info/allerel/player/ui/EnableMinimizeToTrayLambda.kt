@@ -2,7 +2,7 @@ package info.allerel.player.ui
 
 import info.allerel.player.models.PlayerState
 
-internal class SetStateFlagLambda {
+internal class EnableMinimizeToTrayLambda {
     /**
      * Returns a copy with only minimizeToTray set to true; every other field is kept.
      */

@@ -15,23 +15,18 @@ internal class LoadStateLambda(
      * Replaces the whole track, so nothing from the previous track is carried over.
      */
     suspend operator fun invoke(model: PlayerState): PlayerState {
-        // Values are read one after another, in this order
-        val firstVal = getString(AppRoot.Services.store.loadFirst())
-        val second = getString(pending)
-        val third = getString(AppRoot.Services.store.loadSecond())
-        val fourth = getString(AppRoot.Services.store.loadThird())
-
         // The new track always has select set to true and the default source, and minimizeToTray
         // is cleared.
         return model.copy(
             minimizeToTray = false,
+            // The texts are read one after another, in this order.
             track = Track(
-                page = firstVal,
-                hulu = second,
-                birds = third,
-                whale = fourth,
+                title = getString(AppRoot.Services.store.title()),
+                artist = getString(pending),
+                album = getString(AppRoot.Services.store.album()),
+                path = getString(AppRoot.Services.store.path()),
                 select = true,
-                source = TrackSources.Default.source as TrackSource,
+                source = TrackSources.Default.source,
             ),
         )
     }

@@ -7,7 +7,7 @@ import info.allerel.player.models.MediaSourceState
 import kotlinx.coroutines.flow.Flow
 
 /** The player as the settings screen sees it: what it plays on, its last error, and two options. */
-interface aPLayerController {
+interface PlayerController {
     val audioDataFlow: Flow<AudioData>
     val videoConfigStateFiltered: Flow<VideoConfig>
 

@@ -37,7 +37,7 @@ class PlayerControllerImpl(
     private val trackPlayer: TrackPlayer,
     audioOutputs: List<AudioOutput> = mixerOutputs(),
     videoOutputs: List<VideoOutput> = OutputsProvider.outputs(),
-) : aPLayerController {
+) : PlayerController {
     val visualizer = Visualizer()
     val tray = Tray()
 
@@ -80,29 +80,29 @@ class PlayerControllerImpl(
 
     override fun hideToTray(enabled: Boolean) {
         tray.hidesWindow = enabled
-        if (enabled) update(SetStateFlagLambda()::invoke) else update { it.copy(minimizeToTray = false) }
+        if (enabled) update(EnableMinimizeToTrayLambda()::invoke) else update { it.copy(minimizeToTray = false) }
     }
 
     /** Shows a track that loads, with the [pending] text beside the loading ones. */
     fun load(pending: StringResource) = update(LoadStateLambda(pending)::invoke)
 
-    fun clearNext() = update(DefaultModelLambda()::runWith)
+    fun clearNext() = update(ClearNextLambda()::runWith)
 
-    fun setCrossfade(enabled: Boolean) = update(SetSecondFlagLambda(enabled)::invoke)
+    fun setCrossfade(enabled: Boolean) = update(SetCrossfadeLambda(enabled)::invoke)
 
-    fun enableAutorun() = update(SetThirdFlagLambda()::invoke)
+    fun enableAutorun() = update(EnableAutorunLambda()::invoke)
 
-    fun setAutoPlayOnAppStart(enabled: Boolean) = update(SetFourthFlagLambda(enabled)::invoke)
+    fun setAutoPlayOnAppStart(enabled: Boolean) = update(SetAutoPlayOnAppStartLambda(enabled)::invoke)
 
-    fun setHardwareAcceleration(enabled: Boolean) = update(BoolUpdateAltLambda(enabled)::runWith)
+    fun setHardwareAcceleration(enabled: Boolean) = update(SetHardwareAccelerationLambda(enabled)::runWith)
 
-    fun setExportMode(enabled: Boolean) = update(BoolUpdateLambda(enabled)::runWith)
+    fun setExportMode(enabled: Boolean) = update(SetExportModeLambda(enabled)::runWith)
 
-    fun setExportProgress(counter: Int) = update(IntUpdateFifteenLambda(counter)::runWith)
+    fun setExportProgress(counter: Int) = update(SetExportProgressLambda(counter)::runWith)
 
-    fun setFloatingPlayerPos(position: Int) = update(IntUpdateAltLambda(position)::runWith)
+    fun setFloatingPlayerPos(position: Int) = update(SetFloatingPlayerPosLambda(position)::runWith)
 
-    fun setLastDisplayedPairIndex(index: Int) = update(IntUpdateLambda(index)::runWith)
+    fun setLastDisplayedPairIndex(index: Int) = update(SetLastDisplayedPairIndexLambda(index)::runWith)
 
     private fun update(reducer: suspend (PlayerState) -> PlayerState): Job = scope.launch {
         mutex.withLock { state.value = reducer(state.value) }

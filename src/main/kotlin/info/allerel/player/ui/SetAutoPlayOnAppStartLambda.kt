@@ -2,7 +2,7 @@ package info.allerel.player.ui
 
 import info.allerel.player.models.PlayerState
 
-internal class SetFourthFlagLambda(
+internal class SetAutoPlayOnAppStartLambda(
     private val enabled: Boolean,
 ) {
     /**

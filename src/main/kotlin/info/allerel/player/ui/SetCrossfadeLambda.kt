@@ -2,7 +2,7 @@ package info.allerel.player.ui
 
 import info.allerel.player.models.PlayerState
 
-internal class SetSecondFlagLambda(
+internal class SetCrossfadeLambda(
     private val enabled: Boolean,
 ) {
     /**

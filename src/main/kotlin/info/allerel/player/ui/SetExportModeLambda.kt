@@ -3,18 +3,18 @@ package info.allerel.player.ui
 import info.allerel.player.models.PlayerState
 
 /**
- * Basic lambda class for updating boolean state.
+ * Basic lambda class for updating the export mode flag.
  */
-internal class BoolUpdateLambda(private val value: Boolean) {
+internal class SetExportModeLambda(private val value: Boolean) {
 
     /**
      * Runs the lambda with the given input.
      *
-     * @param setup State to update
+     * @param model State to update
      * @return Updated model with the given value.
      */
-    suspend fun runWith(setup: PlayerState) =
-        setup.copy(
+    suspend fun runWith(model: PlayerState) =
+        model.copy(
             isExportMode = value
         )
 }

@@ -3,18 +3,18 @@ package info.allerel.player.ui
 import info.allerel.player.models.PlayerState
 
 /**
- * Basic lambda class for updating alternative integer state.
+ * Basic lambda class for updating the floating player position.
  */
-internal class IntUpdateAltLambda(private val value: Int) {
+internal class SetFloatingPlayerPosLambda(private val value: Int) {
 
     /**
      * Runs the lambda with the given input.
      *
-     * @param setup State to update
+     * @param model State to update
      * @return Updated model with the given value.
      */
-    suspend fun runWith(setup: PlayerState) =
-        setup.copy(
+    suspend fun runWith(model: PlayerState) =
+        model.copy(
             floatingPlayerPos = value
         )
 }

@@ -18,11 +18,11 @@ import kotlinx.coroutines.launch
 
 /**
  *Thread-safe вьюмодель настроек
- *Взаимодействует с aPLayerController и SettingsRepo для получения данных и выполнения действий
+ *Взаимодействует с PlayerController и SettingsRepo для получения данных и выполнения действий
  *Строит Стейт окна настроек с использованием анонимных функций и экстеншн функций обновления стейта
  */
 class SettingsViewModel(
-    private val playerController: aPLayerController,
+    private val playerController: PlayerController,
     private val settingsRepository: SettingsRepo
 ) {
     private val _settingsState = MutableStateFlow(SettingsScreenState())
@@ -66,7 +66,7 @@ class SettingsViewModel(
         //Комбинируем потоки из плеер контроллера для обновления стейта
         // Создаем базовые потоки (обращаемся к свойствам интерфейса, а не стейтов плеера)
         val audioDataFlow = playerController.audioDataFlow
-        val videoConfigStateFilterdFlow = playerController.videoConfigStateFiltered
+        val videoConfigStateFilteredFlow = playerController.videoConfigStateFiltered
         val playerEventFlow = playerController.playerErrorFlow
         //Сохраняем юзерфлоу
         val settingsFlow = settingsRepository.settingsFlow
@@ -100,13 +100,11 @@ class SettingsViewModel(
 
 
         // The settings value is ignored. Each settings emission reapplies the latest video config.
-        videoConfigStateFilterdFlow
+        videoConfigStateFilteredFlow
             .combine(settingsFlow) { videoConfig, _ ->
-                val mediaSource = videoConfig.mediaSource
-                val audioSelection = videoConfig.audioSelection
                 updateState {it.copy(
-                    videoOutputData = mediaSource,
-                    audioOutputsData = audioSelection
+                    videoOutputData = videoConfig.mediaSource,
+                    audioOutputsData = videoConfig.audioSelection
                 )}
             }.launchIn(viewModelScope)
 
@@ -132,7 +130,7 @@ class SettingsViewModel(
         // The track the settings screen shows takes its texts from the player's track texts. They are
         // read before the update, so reading them cannot overwrite the updates made meanwhile.
         viewModelScope.launch {
-            val track = PlayerStateLambda().runWith(_settingsState.value).mainDialogData
+            val track = MainDialogDataLambda().runWith(_settingsState.value).mainDialogData
             updateState { it.copy(mainDialogData = track) }
         }
 

@@ -31,7 +31,7 @@ class PlayerStateTest {
         assertEquals(state, controller.playerState.value)
 
         controller.load(ResourceKeys.playerBuffering).join()
-        val track = Track(page = "Loading…", hulu = "Buffering…", birds = "Playlist", whale = "No content", select = true, source = TrackSource.PLAYER)
+        val track = Track(title = "Loading…", artist = "Buffering…", album = "Playlist", path = "No content", select = true, source = TrackSource.PLAYER)
         assertEquals(state.copy(minimizeToTray = false, track = track), controller.playerState.value)
     }
 }

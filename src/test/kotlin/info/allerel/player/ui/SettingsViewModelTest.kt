@@ -114,7 +114,7 @@ class SettingsViewModelTest {
     fun theSettingsRouteShowsAndStoresEachChangeAndTheChosenScreenReachesThePhotoScreen() = runComposeUiTest {
         System.setProperty("player.home", Files.createTempDirectory("route").toString())
         installModules(listOf(platformModule(StartInfo(emptyArray())), module {
-            single { PlayerControllerImpl(FakeTrackPlayer(), listOf(speakers, usb), screens) } bind aPLayerController::class
+            single { PlayerControllerImpl(FakeTrackPlayer(), listOf(speakers, usb), screens) } bind PlayerController::class
         }))
         val koin = GlobalContext.get()
         koin.get<Preferences>().setAuthToken("t", "Café on Main St")
