@@ -27,7 +27,7 @@ class AppPreferences(private val session: SessionStore, private val settings: Ap
     fun setDomain(domain: String) = put("domain", domain)
 
     /** The time limit of a request, in milliseconds. */
-    fun requestSettings(): Long = session.getRequestTimeout() ?: 30_000L
+    fun requestTimeoutMillis(): Long = session.getRequestTimeout() ?: 30_000L
 
     fun updateIntervalMinutes(): Int = settings.load().updateInterval
 

@@ -26,8 +26,6 @@ class AppVersionReporter(
             is ApiResult.ApiError -> {
                 logger.info("Ошибка отправки версии приложения: $result")
             }
-
-            else -> Unit
         }
     }
 }

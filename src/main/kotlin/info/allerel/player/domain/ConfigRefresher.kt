@@ -21,7 +21,7 @@ class ConfigRefresher(
     private val sourceId: String,
     private val repository: ConfigRepository,
     private val scope: CoroutineScope,
-    private val pageLoader: ContentLoader,
+    private val contentLoader: ContentLoader,
     private val subscriptionChecker: ConfigurationUpdater,
     private val settings: AppPreferences,
     private val logger: AppLogger,
@@ -64,10 +64,10 @@ class ConfigRefresher(
                 currentConfig = null
                 eventFlow.emit(ConfigEvent.NoConfig)
             } else {
-                val config = pageLoader.load(
+                val config = contentLoader.load(
                     currentItem,
                     operateOnlyIfRemoteConfigUpdated = force,
-                    Request(settings.requestSettings())
+                    Request(settings.requestTimeoutMillis())
                 )
                 currentConfig = config
                 // Only the first slot counts, and only if it is the active one
@@ -87,9 +87,9 @@ class ConfigRefresher(
     }
 
     override suspend fun fetchConfigs(force: Boolean): List<RemoteConfig> {
-        val request = Request(settings.requestSettings())
+        val request = Request(settings.requestTimeoutMillis())
         return repository.getItems(sourceId).map { item ->
-            pageLoader.load(item, operateOnlyIfRemoteConfigUpdated = true, request, force)
+            contentLoader.load(item, operateOnlyIfRemoteConfigUpdated = true, request, force)
         }
     }
 

@@ -65,9 +65,7 @@ class ConfigurationUpdater(
 
             logger.log("[$key] Начинаем запрос версии конфигурации с сервера")
 
-            val deviceCode = preferences.getDevice().code
-
-            val versionResult = remoteApi.fetchVersion(deviceCode)
+            val versionResult = remoteApi.fetchVersion(preferences.getDevice().code)
 
             // The new version is taken only from a Success carrying a Long. A Success with any
             // other value matches neither this branch nor the Error check below, so the config is
@@ -94,9 +92,7 @@ class ConfigurationUpdater(
 
             logger.log("[$key] Начинаем загрузку конфигурации воспроизведения")
 
-            val deviceCode2 = preferences.getDevice().code
-
-            val configResult = remoteApi.fetchConfig(deviceCode2)
+            val configResult = remoteApi.fetchConfig(preferences.getDevice().code)
 
             if (configResult is AccessResult.Error) {
                 logger.log("[$key] Ошибка получения конфигурации воспроизведения: ${configResult.error} - ${configResult::class.simpleName}")
@@ -284,7 +280,7 @@ class ConfigurationUpdater(
                 val start = periodDto.startTimeStr
                 val end = periodDto.endTimeStr
 
-                val day = ContentItem(
+                schedule += ContentItem(
                     id = id,
                     scheduleName = name,
                     date = date,
@@ -302,8 +298,6 @@ class ConfigurationUpdater(
                     videoPlaylistId = periodDto.videoPlaylistId,
                     photoPlaylistId = periodDto.photoPlaylistId
                 )
-
-                schedule += day
             }
         }
 
@@ -332,7 +326,7 @@ class ConfigurationUpdater(
                 val fileType = if (trackDto.fileType == null) {
                     FileTypeDetector.detect(item.name)
                 } else {
-                    FileType.from(trackDto.fileType!!)
+                    FileType.from(trackDto.fileType)
                 }
 
                 ads += AdItem(

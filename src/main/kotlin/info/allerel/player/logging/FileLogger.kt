@@ -16,13 +16,13 @@ class FileLogger(private val scope: CoroutineScope) : AppLogger {
   private val mutex = Mutex()
 
   // Appends the message to the log file asynchronously, serialized by the mutex.
-  override fun log(s: String) {
+  override fun log(message: String) {
     scope.launch {
       mutex.withLock {
         // Append mode adds to the file instead of replacing it. The writer is opened per message
         // and closed by use, so each line is flushed and no handle stays open between messages.
         PrintWriter(FileWriter(logFile, true)).use { writer ->
-          writer.println("${Timestamps.now()}: $s")
+          writer.println("${Timestamps.now()}: $message")
         }
       }
     }
@@ -42,12 +42,12 @@ class FileLogger(private val scope: CoroutineScope) : AppLogger {
     }
   }
 
-  override fun info(s: String) {
-    log(s)
+  override fun info(message: String) {
+    log(message)
   }
 
-  override fun warn(s: String) {
-    log(s)
+  override fun warn(message: String) {
+    log(message)
   }
 
   fun logPath(): String {

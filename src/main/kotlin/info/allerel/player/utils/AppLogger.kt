@@ -1,11 +1,11 @@
 package info.allerel.player.utils
 
 interface AppLogger {
-    fun log(s: String)
+    fun log(message: String)
 
-    fun info(s: String)
+    fun info(message: String)
 
-    fun warn(s: String)
+    fun warn(message: String)
 
-    fun error(s: String) = log(s)
+    fun error(message: String) = log(message)
 }
