@@ -7,7 +7,7 @@ package info.allerel.player.stubs
 
 import info.allerel.player.models.ApiResult.ApiError.Companion.INVALID_REQUEST
 import info.allerel.player.models.ApiResult.ApiError.Companion.NOT_FOUND
-import info.allerel.player.models.AuthResultDtoDto
+import info.allerel.player.models.AuthResultDto
 import info.allerel.player.models.CertificateDto
 import info.allerel.player.models.ConfirmationCodeDto
 import info.allerel.player.models.LikeActionResultDto
@@ -132,7 +132,7 @@ class ApiStub(private val requestedPort: Int = 0) {
                     }
                     path.endsWith("/likes/remove") -> done().also { body.read<SendMusicStylesDto>().ids.forEach { state.likes.remove(it) } }
                     "login" in keys -> body.read<LoginPasswordDto>().let { dto ->
-                        ok(AuthResultDtoDto(objectList = state.findObjects(dto.login, dto.password), otd = LocalDate.now().toString()))
+                        ok(AuthResultDto(objectList = state.findObjects(dto.login, dto.password), otd = LocalDate.now().toString()))
                     }
                     "action" in keys -> body.read<SendLikeActionDto>().let { ok(LikeActionResultDto(state.like(it.action, it.trackId))) }
                     "id" in keys -> done().also { state.deletePlaylist(body.read<SendBusinessTypeDto>().id) }

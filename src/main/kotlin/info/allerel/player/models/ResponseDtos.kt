@@ -20,7 +20,7 @@ data class ObjVisInfoDto(val operatorCode: String, val operatorName: String)
 data class PlaybackObjectDto(val objectId: String, val objVisInfoViewer: ObjVisInfoDto, val otd: String? = null)
 
 @Serializable
-data class AuthResultDtoDto(
+data class AuthResultDto(
     val objectList: List<PlaybackObjectDto> = emptyList(),
     val otd: String? = null,
     val objects: List<PlaybackObjectDto>? = null,

@@ -12,7 +12,7 @@ typealias VideoOutput = Output
 /** The audio output chosen to play on. */
 data class AudioSelection(val audioOutput: AudioOutput? = null) {
     /** The selection for the outputs [list] with the active one [id]: the output of that id, if listed. */
-    fun runOp(list: List<AudioOutput>, id: String?) = copy(audioOutput = list.firstOrNull { it.id == id })
+    fun selectActive(list: List<AudioOutput>, id: String?) = copy(audioOutput = list.firstOrNull { it.id == id })
 }
 
 /** The screens video can play on, and the one chosen. */

@@ -9,7 +9,7 @@ import info.allerel.player.domain.SessionStore
 import info.allerel.player.models.ApiResult
 import info.allerel.player.models.ApiResult.ApiError
 import info.allerel.player.models.AppVersionsDto
-import info.allerel.player.models.AuthResultDtoDto
+import info.allerel.player.models.AuthResultDto
 import info.allerel.player.models.BusinessType
 import info.allerel.player.models.BusinessTypeMapper
 import info.allerel.player.models.CertificateDto
@@ -96,7 +96,7 @@ class RemoteRepository(
         }
         // Any status other than exactly 200, including other 2xx codes, is returned as HttpError
         // before the body is parsed.
-        if (response.status.value != 200) {
+        if (response.status.value != HTTP_OK) {
             logger.error("Ошибка ответа от сервера, код ответа: ${response.status.value}")
             return ApiResult.ApiError.HttpError(response.status.value)
         }
@@ -105,7 +105,7 @@ class RemoteRepository(
         if (!dto.success) {
             // A missing error code is looked up as -1, so a failure without a code still maps to
             // an error.
-            val error = ApiResult.ApiError.fromCode(dto.errorCode ?: -1)
+            val error = ApiResult.ApiError.fromCode(dto.errorCode ?: DEFAULT_ERROR_CODE)
             if (error.shouldReport()) {
                 errorReporter.report(error.message)
             }
@@ -149,8 +149,7 @@ class RemoteRepository(
                 contentType(ContentType.Application.Json)
                 setBody(payload)
                 header("token", getToken())
-                // A null request timeout lifts the overall time limit for this call only, so a
-                // slow server is waited for; connect timeouts are not affected by this line.
+                // A null request timeout leaves the client's default request time limit in place.
                 timeout { requestTimeoutMillis = null }
             }
             // Any status other than 200, including other 2xx codes, becomes HttpError carrying
@@ -163,11 +162,11 @@ class RemoteRepository(
                 // in full as the result.
                 val dto = response.body<ResponseDto>()
                 if (dto.success) {
-                    val result = response.body<AuthResultDtoDto>()
+                    val result = response.body<AuthResultDto>()
                     ApiResult.Success(result.toObjectList())
                 } else {
                     // A missing error code is passed on as -1.
-                    val failure = ApiResult.ApiError.fromCode(dto.errorCode ?: -1)
+                    val failure = ApiResult.ApiError.fromCode(dto.errorCode ?: DEFAULT_ERROR_CODE)
                     if (failure.shouldReport()) errorReporter.report(failure.message)
                     failure
                 }
@@ -208,7 +207,7 @@ class RemoteRepository(
     /**
      * Every object gets the same `otd` from the outer result.
      */
-    private fun AuthResultDtoDto.toObjectList(): List<PlaybackObject> =
+    private fun AuthResultDto.toObjectList(): List<PlaybackObject> =
         objectList.map { dto ->
             PlaybackObject(
                 objectId = dto.objectId,
@@ -226,19 +225,18 @@ class RemoteRepository(
      * errors instead of being thrown.
      */
     override suspend fun confirmCode(
-        email: String,
-        password: String,
-        code: String
+        phone: String,
+        code: String,
+        sessionId: String
     ): ApiResult<String> {
         val endpoint = UrlBuilder.loginWithCode(getBaseUrl())
         val body = LoginPasswordCodeDto(
-            email = email,
-            password = password,
-            code = code
+            email = phone,
+            password = code,
+            code = sessionId
         )
         val transform = { dto: RequestTokenDto -> dto.token }
         val queryParameters = emptyMap<String, String>()
-        val timeoutMillis: Long? = null
         return try {
             val response = httpClient.post {
                 method = HttpMethod.Post
@@ -247,10 +245,10 @@ class RemoteRepository(
                 setBody<Any>(body)
                 contentType(ContentType.Application.Json)
                 url { queryParameters.forEach { (key, value) -> parameters.append(key, value) } }
-                timeout { requestTimeoutMillis = timeoutMillis }
+                timeout { requestTimeoutMillis = null }
             }
             // Only status 200 counts as success, so other 2xx codes also return Http errors.
-            if (response.status.value != 200) {
+            if (response.status.value != HTTP_OK) {
                 logger.error("Ошибка ответа от сервера, код ответа: " + response.status.value)
                 return ApiResult.ApiError.HttpError(response.status.value)
             }
@@ -259,7 +257,7 @@ class RemoteRepository(
             val result = response.body<ResponseDto>()
             if (!result.success) {
                 // A missing error code from the server is mapped as -1
-                val error = ApiResult.ApiError.fromCode(result.errorCode ?: -1)
+                val error = ApiResult.ApiError.fromCode(result.errorCode ?: DEFAULT_ERROR_CODE)
                 if (error.shouldReport()) {
                     errorReporter.report(error.message)
                 }
@@ -320,7 +318,7 @@ class RemoteRepository(
             }.execute()
             // Only exactly 200 counts; any other status, including other 2xx codes, returns
             // HttpError before the body is read.
-            if (response.status.value != 200) {
+            if (response.status.value != HTTP_OK) {
                 logger.error("Ошибка ответа от сервера, код ответа: ${response.status.value}")
                 return ApiResult.ApiError.HttpError(response.status.value)
             }
@@ -332,7 +330,7 @@ class RemoteRepository(
                     ApiResult.ApiError.fromCode(responseDto.errorCode)
                 } else {
                     // A failed response without errorCode is mapped through -1.
-                    ApiResult.ApiError.fromCode(-1)
+                    ApiResult.ApiError.fromCode(DEFAULT_ERROR_CODE)
                 }
                 // Only errors whose shouldReport is true are sent to errorReporter; the error is
                 // returned either way.
@@ -369,22 +367,21 @@ class RemoteRepository(
 
     override suspend fun removeLikedTracks(ids: List<Long>): ApiResult<Unit> = makeRequest(
         HttpMethod.Post,
-        getRequestPath(),
+        getRemoveLikesPath(),
         body = SendMusicStylesDto(ids)
-    ) { Unit }
+    ) { }
 
     // The path, under the base URL, where liked tracks are removed.
-    private fun getRequestPath(): String = "likes/remove"
+    private fun getRemoveLikesPath(): String = "likes/remove"
 
     override suspend fun deletePlaylist(playlistId: Long): ApiResult<Unit> {
-        val url = UrlBuilder.buildUrl(getBaseUrl(), appVersion)
+        val url = UrlBuilder.join(getBaseUrl(), apiVersion)
 
         val sendBusinessTypeDto = SendBusinessTypeDto(playlistId)
         // The response body is discarded, so success carries Unit.
         val transform: (ResponseDto) -> Unit = { }
         // Empty, so the url block appends no query parameters.
         val queryParams = emptyMap<String, String>()
-        val timeoutMillis: Long? = null
 
         return try {
             val response = httpClient.post {
@@ -394,18 +391,18 @@ class RemoteRepository(
                 setBody<Any>(sendBusinessTypeDto)
                 contentType(ContentType.Application.Json)
                 url { queryParams.forEach { (key, value) -> parameters.append(key, value) } }
-                timeout { requestTimeoutMillis = timeoutMillis }
+                timeout { requestTimeoutMillis = null }
             }
             // Only exactly 200 is accepted; any other status, including other 2xx codes, is a
             // ServerError.
-            if (response.status.value != 200) {
+            if (response.status.value != HTTP_OK) {
                 logger.error("Ошибка ответа от сервера, код ответа: " + response.status.value)
                 return ApiResult.ApiError.HttpError(response.status.value)
             }
             val responseDto = response.body<ResponseDto>()
             if (!responseDto.success) {
                 // A failed response without an errorCode maps through -1.
-                val error = ApiResult.ApiError.fromCode(responseDto.errorCode ?: -1)
+                val error = ApiResult.ApiError.fromCode(responseDto.errorCode ?: DEFAULT_ERROR_CODE)
                 if (error.shouldReport()) {
                     errorReporter.report(error.message)
                 }
@@ -437,7 +434,7 @@ class RemoteRepository(
     }
 
     override suspend fun logout(): ApiResult<Unit> {
-        val url = UrlBuilder.build(getBaseUrl(), appVersion)
+        val url = UrlBuilder.build(getBaseUrl(), apiVersion)
         return executeRequest(
             url,
             HttpMethod.Post,
@@ -456,12 +453,10 @@ class RemoteRepository(
     }
 
     private fun getBaseUrl(): String {
-        val url = getUrl()
-        val player = config.basePostfix
-        return "$url$player"
+        return getUrl() + config.basePostfix
     }
 
-    private val appVersion: String
+    private val apiVersion: String
         get() {
             return sessionStore.getVersion() ?: ""
         }
@@ -482,9 +477,7 @@ class RemoteRepository(
         // Catch order matters: Ktor's timeout exceptions are IOExceptions, so they must come
         // before the IOException catch to keep their own messages.
         return try {
-            val client = httpClient
-
-            val response = client.post {
+            val response = httpClient.post {
                 // The caller's method replaces the POST that post{} would otherwise send.
                 this.method = method
                 url(url)
@@ -505,14 +498,14 @@ class RemoteRepository(
 
             // Only exactly 200 counts as a reply; any other status, including other 2xx codes,
             // becomes HttpError.
-            if (response.status.value == 200) {
+            if (response.status.value == HTTP_OK) {
                 val resultDto = response.body<ResponseDto>()
                 if (resultDto.success) {
                     // The transform receives a freshly read body
                     ApiResult.Success(transform(response.body<ResponseDto>()))
                 } else {
                     // A failed reply without an error code is mapped as code -1.
-                    val error = ApiResult.ApiError.fromCode(resultDto.errorCode ?: -1)
+                    val error = ApiResult.ApiError.fromCode(resultDto.errorCode ?: DEFAULT_ERROR_CODE)
                     if (error.shouldReport()) {
                         errorReporter.report(error.message)
                     }
@@ -552,8 +545,7 @@ class RemoteRepository(
     /**
      * Both getters read config on every access, so each request uses the current values.
      */
-    @get:JvmName("getRpcGatewayBaseUrl") // apart on the JVM from getBaseUrl(), the API's own base URL
-    private val baseUrl: String
+    private val rpcGatewayBaseUrl: String
         get() = config.rpcGatewayBaseUrl
     private val endpoint: String
         get() = config.rpcGatewayEndpoint
@@ -567,7 +559,7 @@ class RemoteRepository(
         localization: Localization
     ): ApiResult<String> {
         return try {
-            val requestUrl: String = UrlBuilder.build(baseUrl)
+            val requestUrl: String = UrlBuilder.build(rpcGatewayBaseUrl)
             val queryParams = mapOf("lang" to localization.name)
             val response: HttpResponse =
                 httpClient.post(requestUrl) {
@@ -584,11 +576,11 @@ class RemoteRepository(
                 }
 
             // Only exactly 200 counts as a reply; other 2xx codes become HttpError.
-            if (response.status.value == 200) {
+            if (response.status.value == HTTP_OK) {
                 val dto =    response.body<ResponseDto>()
 
                 // Обработка успешного ответа
-                    if (dto.success == true) {
+                    if (dto.success) {
 
                         // The same body is parsed a second time, now as ConfirmationCodeDto, to
                         // get the code.
@@ -596,7 +588,7 @@ class RemoteRepository(
                     ApiResult.Success(toConfirmationCode(code))
                 } else {
                         // A missing errorCode is looked up as -1.
-                        val responseError = ApiResult.ApiError.fromCode(dto.errorCode ?: -1)
+                        val responseError = ApiResult.ApiError.fromCode(dto.errorCode ?: DEFAULT_ERROR_CODE)
                         if (responseError.shouldReport()) {
                             // If report throws, the catch clauses below map that exception
                             // instead.
@@ -641,49 +633,39 @@ class RemoteRepository(
 
     }
 
-    // Excerpt of RemoteRepository. This part holds signUp, which sends the sign-up request,
-    // reads the response and maps success or failure to an ApiResult.
-    // Members used here, declared in other parts:
-    //   private fun getBaseUrl(): String
-    //   private fun getHttpClient(repository: RemoteRepository): HttpClient
-    //   private fun getEndpoint(repository: RemoteRepository): String
-    //   private fun getLogger(repository: RemoteRepository): AppLogger
-    //   private fun getErrorReporter(repository: RemoteRepository): ErrorReporter
-    //   private fun toSignUpResult(dto: SignUpResultDto): Pair<PlaybackObject, String>
     /**
      * Отправляет запрос на регистрацию.
      * Используется POST с телом SendSignUpDto в JSON и параметром lang в строке запроса,
-     * в заголовке token передаётся значение из getEndpoint.
+     * в заголовке token передаётся значение endpoint.
      */
     override suspend fun signUp(
-        login: String,
-        password: String,
+        businessTypeId: String,
+        musicStyleId: String,
         localization: Localization
     ): ApiResult<Pair<PlaybackObject, String>> {
 
         val urlPath = UrlBuilder.build(getBaseUrl())
         val urlQuery = mapOf("lang" to localization.name)
-        val body = SendSignUpDto(login, password)
+        val body = SendSignUpDto(businessTypeId, musicStyleId)
 
         try {
-            val statement = getHttpClient(this).preparePost {
+            val statement = httpClient.preparePost {
                 method = HttpMethod.Post
                 url(urlPath)
-                header("token", getEndpoint(this@RemoteRepository))
+                header("token", endpoint)
                 setBody<Any>(body)
                 contentType(ContentType.Application.Json)
                 // Appends lang after the base URL is set, giving "?lang=" plus the Localization
                 // name.
                 url { urlQuery.forEach { (key, value) -> parameters.append(key, value) } }
-                // null lifts the whole-request time limit for this call only, so a slow sign-up is
-                // not cut off by that limit.
+                // null leaves the client's default request time limit in place.
                 timeout { requestTimeoutMillis = null }
             }
 
             // Any exception from executing or decoding falls through to the catches below, so
             // signUp always returns an ApiResult.
             return statement.execute().let { response ->
-                if (response.status.value == 200) {
+                if (response.status.value == HTTP_OK) {
                     val decoded = response.body<ResponseDto>()
                     if (decoded.success) {
                         val bodyDto = response.body<SignUpResultDto>()
@@ -691,16 +673,16 @@ class RemoteRepository(
                         ApiResult.Success(toSignUpResult(bodyDto))
                     } else {
                         // A failed response without errorCode is mapped as code -1.
-                        val errorCode = decoded.errorCode ?: -1
+                        val errorCode = decoded.errorCode ?: DEFAULT_ERROR_CODE
                         // преобразуем код ошибки от сервера к модели Api Errors
                         val businessError = ApiResult.ApiError.fromCode(errorCode)
                         // Reporting is a side effect only; the business error is returned whether
                         // or not it is reported.
-                        if (businessError.shouldReport()) getErrorReporter(this).report(businessError.message)
+                        if (businessError.shouldReport()) errorReporter.report(businessError.message)
                         businessError
                     }
                 } else {
-                    getLogger(this).log("Ошибка ответа от сервера, код ответа: ${response.status.value}")
+                    logger.log("Ошибка ответа от сервера, код ответа: ${response.status.value}")
                     ApiResult.ApiError.HttpError(response.status.value)
                 }
             }
@@ -728,12 +710,6 @@ class RemoteRepository(
         }
     }
 
-    // The accessors signUp and getConfiguration reach this instance's fields through.
-    private fun getHttpClient(repository: RemoteRepository): HttpClient = repository.httpClient
-    private fun getEndpoint(repository: RemoteRepository): String = repository.endpoint
-    private fun getLogger(repository: RemoteRepository): AppLogger = repository.logger
-    private fun getErrorReporter(repository: RemoteRepository): ErrorReporter = repository.errorReporter
-
     /**
      * Loads the list of business types for the given localization.
      */
@@ -752,7 +728,7 @@ class RemoteRepository(
                 }
             // Only exactly 200 counts as success; any other status, including other 2xx codes,
             // becomes HttpError.
-            if (httpResponse.status.value == 200) {
+            if (httpResponse.status.value == HTTP_OK) {
                 val responseDto = httpResponse.body<ResponseDto>()
                 if (responseDto.success) {
                     // The body is read a second time as a different DTO, so this relies on the
@@ -763,7 +739,7 @@ class RemoteRepository(
                     )
                 } else {
                     // A failed response with no errorCode is mapped as code -1.
-                    val error = ApiResult.ApiError.fromCode(code = responseDto.errorCode ?: -1)
+                    val error = ApiResult.ApiError.fromCode(code = responseDto.errorCode ?: DEFAULT_ERROR_CODE)
                     if (error.shouldReport()) {
                         errorReporter.report(error.message)
                     }
@@ -811,7 +787,7 @@ class RemoteRepository(
                     url(fullUrl)
                     // Each entry becomes a query parameter; lang carries the Localization
                     // constant's name.
-                    url { params.forEach { parameters.append(it.key, it.value as String) } }
+                    url { params.forEach { parameters.append(it.key, it.value) } }
                     header("token", getToken())
                     method = HttpMethod.Get
                 },
@@ -869,7 +845,7 @@ class RemoteRepository(
      */
     override suspend fun getConfigurationVersion(path: String, timestamp:String): ApiResult<Long> {
         return try {
-            val fullUrl = UrlBuilder.buildUrl(getBaseUrl(), path)
+            val fullUrl = UrlBuilder.join(getBaseUrl(), path)
             val params = mapOf("timestamp" to timestamp)
 
             val response: HttpResponse = httpClient.get(fullUrl) {
@@ -879,7 +855,7 @@ class RemoteRepository(
 
             // Only exactly 200 counts as success; any other status, including other 2xx codes,
             // becomes HttpError.
-            if (response.status.value != 200) {
+            if (response.status.value != HTTP_OK) {
                 logger.error("Ошибка ответа от сервера, код ответа: ${response.status.value}")
                 return ApiResult.ApiError.HttpError(response.status.value)
             }
@@ -888,7 +864,7 @@ class RemoteRepository(
 
             if (!body.success) {
                 // A missing error code maps to -1.
-                val errorResult = ApiResult.ApiError.fromCode(body.errorCode ?: -1)
+                val errorResult = ApiResult.ApiError.fromCode(body.errorCode ?: DEFAULT_ERROR_CODE)
                 if (errorResult.shouldReport()) {
                     errorReporter.report(errorResult.message)
                 }
@@ -939,8 +915,8 @@ class RemoteRepository(
         )
 
         return try {
-            val statement = getHttpClient(this).prepareGet(url) {
-                header("token", getEndpoint(this@RemoteRepository))
+            val statement = httpClient.prepareGet(url) {
+                header("token", endpoint)
                 url { params.forEach { (key, value) -> parameters.append(key, value) } }
             }
 
@@ -949,7 +925,7 @@ class RemoteRepository(
 
             // Only status 200 counts as success. Any other code, including other 2xx codes,
             // returns HttpError without reading the body.
-            if (status != 200) {
+            if (status != HTTP_OK) {
                 logger.error("Ошибка ответа от сервера, код ответа: $status")
                 return ApiResult.ApiError.HttpError(status)
             }
@@ -960,9 +936,9 @@ class RemoteRepository(
             if (!response.success) {
                 // A missing errorCode is mapped through -1. The error is returned whether or not
                 // it gets reported.
-                val error = ApiResult.ApiError.fromCode(response.errorCode ?: -1)
+                val error = ApiResult.ApiError.fromCode(response.errorCode ?: DEFAULT_ERROR_CODE)
                 if (error.shouldReport()) {
-                    getErrorReporter(this@RemoteRepository).report(error.message)
+                    errorReporter.report(error.message)
                 }
                 return error
             }
@@ -998,10 +974,10 @@ class RemoteRepository(
     }
 
     override suspend fun getCertificateUrl(
-        certificateId: String,
+        sessionId: String,
         localization: Localization
     ): ApiResult<String> {
-        val url = UrlBuilder.build(baseUrl, certificateId)
+        val url = UrlBuilder.build(rpcGatewayBaseUrl, sessionId)
         val params = mapOf("lang" to localization.value)
 
         try {
@@ -1019,7 +995,7 @@ class RemoteRepository(
             }.execute()
             // Only exactly 200 counts as success; any other status, other 2xx included, becomes
             // HttpError with that code.
-            if (response.status.value == 200) {
+            if (response.status.value == HTTP_OK) {
                 // The body is read first as the common response envelope, then as the certificate payload
                 val successResponse = response.body<ResponseDto>()
                 if (successResponse.success) {
@@ -1027,7 +1003,7 @@ class RemoteRepository(
                     return ApiResult.Success(data = toCertificateUrl(content))
                 }
                 // A failed envelope with no error code is mapped as code -1.
-                val apiError = ApiResult.ApiError.fromCode(code = successResponse.errorCode ?: -1)
+                val apiError = ApiResult.ApiError.fromCode(code = successResponse.errorCode ?: DEFAULT_ERROR_CODE)
                 if (apiError.shouldReport()) {
                     errorReporter.report(message = apiError.message)
                 }
@@ -1066,13 +1042,13 @@ class RemoteRepository(
     */
 
     override suspend fun getPlaylistsByType(type: PlaylistType, localization: Localization): ApiResult<List<PlaylistInfo>> {
-        val url: String = UrlBuilder.getPlaylistsByTypeUrl(getBaseUrl(),appVersion,type)
+        val url: String = UrlBuilder.getPlaylistsByTypeUrl(getBaseUrl(),apiVersion,type)
         // Sent as the "lang" query parameter on every request.
         val params: Map<String, String> = mapOf("lang" to localization.value)
             try {
                 val response = httpClient.prepareRequest {
                     url(url)
-                    header("token", getEndpoint(this@RemoteRepository))
+                    header("token", endpoint)
                     // Query parameters
                     url { params.forEach { (key, value) -> parameters.append(key, value) } }
                     method = HttpMethod.Get
@@ -1080,15 +1056,15 @@ class RemoteRepository(
 
                 // Any status other than 200, including other 2xx codes, returns HttpError carrying
                 // that code, and the body is never decoded.
-                val outRaw = if (response.status.value !=200){
+                val responseDto = if (response.status.value != HTTP_OK){
                     logger.log("Ошибка ответа от сервера, код ответа: ${response.status.value}")
                     return ApiResult.ApiError.HttpError(code = response.status.value)
                 }
                 else response.body<ResponseDto>()
 
-                if (!outRaw.success) {
+                if (!responseDto.success) {
                     // A failure without an error code maps to code -1.
-                    val error = ApiResult.ApiError.fromCode(outRaw.errorCode ?: -1)
+                    val error = ApiResult.ApiError.fromCode(responseDto.errorCode ?: DEFAULT_ERROR_CODE)
                     if (error.shouldReport())
                         errorReporter.report(error.message)
                     return error
@@ -1130,14 +1106,14 @@ class RemoteRepository(
     override suspend fun getPlaylistItems(
         playlistInfo: PlaylistInfo
     ): ApiResult<List<PlaybackItem>> {
-        val url = UrlBuilder.playlistTracksUrl(getBaseUrl(), appVersion, playlistInfo)
+        val url = UrlBuilder.playlistTracksUrl(getBaseUrl(), apiVersion, playlistInfo)
         return try {
             val response = httpClient.get(url) {
                 header("token", getToken())
             }
             // Only status 200 counts as success; any other code, including other 2xx, returns
             // HttpError without reading the body.
-            if (response.status.value != 200) {
+            if (response.status.value != HTTP_OK) {
                 logger.error("Ошибка ответа от сервера, код ответа: ${response.status.value}")
                 return ApiResult.ApiError.HttpError(response.status.value)
             }
@@ -1146,7 +1122,7 @@ class RemoteRepository(
             val responseDto: ResponseDto = response.body()
             if (!responseDto.success) {
                 val apiError =
-                    ApiResult.ApiError.fromCode(responseDto.errorCode ?: -1)
+                    ApiResult.ApiError.fromCode(responseDto.errorCode ?: DEFAULT_ERROR_CODE)
                 if (apiError.shouldReport()) {
                     errorReporter.report(apiError.message)
                 }
@@ -1183,7 +1159,7 @@ class RemoteRepository(
     override suspend fun updatePlaylist(playlist: PlaylistInfo): ApiResult<Unit> {
         // The reply only needs to report success, so the parser returns Unit.
         return requestParseList(
-            url = UrlBuilder.post(baseUrl, appVersion, playlist),
+            url = UrlBuilder.playlistUrl(rpcGatewayBaseUrl, apiVersion, playlist),
             dto = Unit,
             parse = { })
     }
@@ -1207,7 +1183,7 @@ class RemoteRepository(
 
             // Only status 200 is treated as a reply; any other code, including other 2xx codes,
             // becomes HttpError.
-            if (response.status.value == 200) {
+            if (response.status.value == HTTP_OK) {
                 // Stage 1: check success
                 val baseDto = response.body<ResponseDto?>() as ResponseDto
                 if (baseDto.success) {
@@ -1215,7 +1191,7 @@ class RemoteRepository(
                     ApiResult.Success(parse(dto))
                 } else {
                     // A failed reply with no errorCode is mapped as code -1.
-                    val error = ApiError.fromCode(baseDto.errorCode ?: -1)
+                    val error = ApiError.fromCode(baseDto.errorCode ?: DEFAULT_ERROR_CODE)
                     if (error.shouldReport()) errorReporter.report(error.message)
                     error
                 }
@@ -1249,11 +1225,10 @@ class RemoteRepository(
      * The playlist travels in the route, so the JSON body carries only Unit.
      */
     override suspend fun addPlaylist(playlistInfo: PlaylistInfo): ApiResult<Unit> {
-        val url = UrlBuilder.playlistsAdd(getBaseUrl(), appVersion, playlistInfo)
+        val url = UrlBuilder.playlistsAdd(getBaseUrl(), apiVersion, playlistInfo)
         val body: Any = Unit
         val parser: (ResponseDto) -> Unit = { }
         val queryParams = emptyMap<String, String>()
-        val timeoutMillis: Long? = null
 
         return try {
             val response = httpClient.post {
@@ -1266,13 +1241,13 @@ class RemoteRepository(
                     queryParams.forEach { (key, value) -> parameters.append(key, value) }
                 }
                 timeout {
-                    requestTimeoutMillis = timeoutMillis
+                    requestTimeoutMillis = null
                 }
             }
 
             // Any status other than 200, including other 2xx codes, returns before the body is
             // read.
-            if (response.status.value != 200) {
+            if (response.status.value != HTTP_OK) {
                 logger.error("Ошибка ответа от сервера, код ответа: " + response.status.value)
                 return ApiResult.ApiError.HttpError(response.status.value)
             }
@@ -1280,7 +1255,7 @@ class RemoteRepository(
             val dto = response.body<ResponseDto>()
             if (!dto.success) {
                 // A missing error code maps to -1 before the lookup.
-                val error = ApiResult.ApiError.fromCode(dto.errorCode ?: -1)
+                val error = ApiResult.ApiError.fromCode(dto.errorCode ?: DEFAULT_ERROR_CODE)
                 // Every failed response is returned as an error; only those whose shouldReport()
                 // is true are also sent to the reporter.
                 if (error.shouldReport()) {
@@ -1319,7 +1294,7 @@ class RemoteRepository(
     }
 
     override suspend fun getLikeStatus(request: LikeRequest, trackId: Long): ApiResult<LikeStatus> {
-        val url = UrlBuilder.build(baseUrl = baseUrl, version = appVersion)
+        val url = UrlBuilder.build(baseUrl = rpcGatewayBaseUrl, version = apiVersion)
         val dto = SendLikeActionDto(action = request.action, trackId = trackId)
         return try {
             val statement = httpClient.prepareRequest(url) {
@@ -1333,11 +1308,11 @@ class RemoteRepository(
             // execute() without a block reads the whole body into memory before returning, which
             // lets the body be decoded twice below as two different types.
             statement.execute().let { httpResponse ->
-                if (httpResponse.status.value == 200) {
+                if (httpResponse.status.value == HTTP_OK) {
                     val response: ResponseDto = httpResponse.body()
                     if (!response.success) {
                         // A failed response with no error code maps to -1.
-                        val error = ApiResult.ApiError.fromCode(response.errorCode ?: -1)
+                        val error = ApiResult.ApiError.fromCode(response.errorCode ?: DEFAULT_ERROR_CODE)
                         if (error.shouldReport()) { errorReporter.report(error.message) }
                         // This returns from the whole function, not just the let block, so no
                         // Success is built.
@@ -1384,7 +1359,7 @@ class RemoteRepository(
         items: List<PlaylistItem>
     ): ApiResult<Unit> {
         return try {
-            val url = UrlBuilder.playlistTracksUrl(baseUrl, playlistId)
+            val url = UrlBuilder.playlistTracksUrl(rpcGatewayBaseUrl, playlistId)
             // An empty list is still posted; nothing here short-circuits it.
             val body = items.map { PlaylistItemMapper.toDto(it) }
 
@@ -1393,32 +1368,32 @@ class RemoteRepository(
 
             val resp = httpClient.post {
                 method = HttpMethod.Post
-                this.url(url)
+                url(url)
                 header("token", getToken())
                 setBody<Any>(body)
                 contentType(ContentType.Application.Json)
-                this.timeout { requestTimeoutMillis = timeout }
+                timeout { requestTimeoutMillis = timeout }
             }
 
             // Only 200 passes; any other status, including other 2xx codes, becomes HttpError with
             // that code.
-            if (resp.status.value != 200) {
+            if (resp.status.value != HTTP_OK) {
                 logger.error("Ошибка ответа от сервера, код ответа: ${resp.status.value}")
                 return ApiResult.ApiError.HttpError(resp.status.value)
             }
 
-            val dto1 = resp.body<ResponseDto>()
+            val responseDto = resp.body<ResponseDto>()
 
-            if (!dto1.success) {
+            if (!responseDto.success) {
                 // A missing error code maps to -1.
-                val err = ApiResult.ApiError.fromCode(dto1.errorCode ?: -1)
+                val err = ApiResult.ApiError.fromCode(responseDto.errorCode ?: DEFAULT_ERROR_CODE)
                 // The error is returned whether or not it is reported.
                 if (err.shouldReport()) errorReporter.report(err.message)
                 return err
             } else {
                 // тело ответа читается повторно для преобразования в результат
-                val dto2 = resp.body<ResponseDto>()
-                return ApiResult.Success(discardSendResponse(dto2))
+                val dto = resp.body<ResponseDto>()
+                return ApiResult.Success(discardSendResponse(dto))
             }
         } catch (e: HttpRequestTimeoutException) {
             // These clauses come before the IOException clause because the first matching catch
@@ -1448,20 +1423,19 @@ class RemoteRepository(
     }
 
     override suspend fun saveDeviceInfo(
-        version: String,
-        os: String,
+        deviceId: String,
+        deviceModel: String,
         platformInfo: ApiConfig
     ): ApiResult<Unit> {
 
-        val url = (UrlBuilder.buildUrl(getBaseUrl(), appVersion))
+        val url = UrlBuilder.join(getBaseUrl(), apiVersion)
         val body: Any = Unit
         val params = mapOf(
-            "version" to version,
-            "os" to os,
+            "version" to deviceId,
+            "os" to deviceModel,
             "platform_info" to platformInfo.toPlatformInfo()
         )
         val mapper: (ResponseDto) -> Unit = { }
-        val timeoutMillis: Long? = null
 
         return try {
             val response = httpClient.post {
@@ -1472,15 +1446,14 @@ class RemoteRepository(
                 contentType(ContentType.Application.Json)
                 // Each value is sent as a query parameter through toString(), not in the JSON
                 // body.
-                this.url { params.forEach { (key, value) -> parameters.append(key, value.toString()) } }
+                url { params.forEach { (key, value) -> parameters.append(key, value.toString()) } }
                 timeout {
-                    requestTimeoutMillis = timeoutMillis
+                    requestTimeoutMillis = null
                 }
             }
             // Only exactly 200 counts as success, so any other 2xx status also becomes HttpError.
-            if (response.status.value != 200) {
-                val errorMsg = "Ошибка ответа от сервера, код ответа: ${response.status.value}"
-                logger.log(errorMsg)
+            if (response.status.value != HTTP_OK) {
+                logger.log("Ошибка ответа от сервера, код ответа: ${response.status.value}")
                 ApiResult.ApiError.HttpError(response.status.value)
             } else {
                 val dto = response.body<ResponseDto>()
@@ -1489,7 +1462,7 @@ class RemoteRepository(
                     ApiResult.Success(mapper(response.body<ResponseDto>()))
                 } else {
                     // A missing error code is passed on as -1.
-                    val error = ApiResult.ApiError.fromCode(dto.errorCode ?: -1)
+                    val error = ApiResult.ApiError.fromCode(dto.errorCode ?: DEFAULT_ERROR_CODE)
                     if (error.shouldReport()) {
                         errorReporter.report(error.message)
                     }
@@ -1532,14 +1505,14 @@ class RemoteRepository(
 
             // Only exactly 200 reads the body; any other status, even another 2xx, becomes
             // HttpError with that code.
-            if (status == 200) {
+            if (status == HTTP_OK) {
                 val body = response.body<ResponseDto>()
                 if (body.success) {
                     val dto = response.body<AppVersionsDto>()
                     ApiResult.Success(dto)
                 } else {
                     // A failed response with no errorCode is mapped as code -1.
-                    val error = ApiError.fromCode(body.errorCode ?: -1)
+                    val error = ApiError.fromCode(body.errorCode ?: DEFAULT_ERROR_CODE)
                     // Only reportable failures are reported; the error is returned either way.
                     if (error.shouldReport()) errorReporter.report(error.message)
                     error
@@ -1576,9 +1549,9 @@ class RemoteRepository(
     private fun toServersAndSettings(dto: ServersResultDto) =
         Pair(dto.servers.map { toServer(it) }, toSettings(dto.settings))
 
-    // Named apart on the JVM from the AuthResultDtoDto.toObjectList() extension above.
+    // Named apart on the JVM from the AuthResultDto.toObjectList() extension above.
     @JvmName("toObjectListOfObjects")
-    private fun toObjectList(dto: AuthResultDtoDto) =
+    private fun toObjectList(dto: AuthResultDto) =
         dto.objects!!.map { toPlaybackObject(it) }
 
     private fun toToken(dto: RequestTokenDto): String = dto.token

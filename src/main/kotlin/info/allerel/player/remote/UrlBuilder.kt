@@ -15,8 +15,6 @@ object UrlBuilder {
     /** Joins with exactly one slash between the two parts. */
     fun join(base: String, path: String): String = base.trimEnd('/') + "/" + path.trimStart('/')
 
-    fun buildUrl(base: String, path: String): String = join(base, path)
-
     fun businessTypesUrl(baseUrl: String): String = join(baseUrl, "business-types")
 
     fun musicStylesUrl(baseUrl: String): String = join(baseUrl, "music-styles")
@@ -30,7 +28,7 @@ object UrlBuilder {
     fun playlistTracksUrl(baseUrl: String, playlistId: String): String = join(baseUrl, "playlists/$playlistId/tracks")
 
     /** A playlist's fields travel in the query of its own address. */
-    fun post(baseUrl: String, version: String, playlist: PlaylistInfo): String =
+    fun playlistUrl(baseUrl: String, version: String, playlist: PlaylistInfo): String =
         URLBuilder(join(build(baseUrl, version), "playlists/${playlist.id}")).apply {
             parameters.append("name", playlist.name)
             parameters.append("description", playlist.description)
@@ -41,7 +39,7 @@ object UrlBuilder {
 
     /** A new playlist has no id yet (0): the service gives it one. */
     fun playlistsAdd(baseUrl: String, version: String, playlist: PlaylistInfo): String =
-        post(baseUrl, version, playlist.copy(id = 0))
+        playlistUrl(baseUrl, version, playlist.copy(id = 0))
 
     fun appVersionsUrl(baseUrl: String): String = join(baseUrl, "app-versions")
 

@@ -36,7 +36,7 @@ class SettingsViewModel(
      * The selection is computed from the state at call time, before updateState queues the write.
      */
     private val updateAudioOutputs = { list: List<AudioOutput>, id: String? ->
-        val selection = _settingsState.value.audioOutputsData.runOp(list, id)
+        val selection = _settingsState.value.audioOutputsData.selectActive(list, id)
         updateState {it.copy(
             audioOutputs = list,
             activeAudioUid = id,

@@ -148,7 +148,7 @@ class SettingsViewModelTest {
 
     @Test
     fun theSelectionIsTheListedOutputOfTheActiveIdAndNoneWhenItIsNotListed() {
-        assertEquals(AudioSelection(usb), AudioSelection(speakers).runOp(listOf(speakers, usb), "usb"))
-        assertEquals(AudioSelection(null), AudioSelection(speakers).runOp(listOf(usb), "speakers"))
+        assertEquals(AudioSelection(usb), AudioSelection(speakers).selectActive(listOf(speakers, usb), "usb"))
+        assertEquals(AudioSelection(null), AudioSelection(speakers).selectActive(listOf(usb), "speakers"))
     }
 }
