@@ -221,8 +221,8 @@ class RemoteRepository(
         }
 
     /**
-     * Exchanges email, password and confirmation code for a token. Failures come back as ApiResult
-     * errors instead of being thrown.
+     * Exchanges the phone, the confirmation code and the session id (sent in the email, password and
+     * code fields) for a token. Failures come back as ApiResult errors instead of being thrown.
      */
     override suspend fun confirmCode(
         phone: String,
